@@ -1,0 +1,34 @@
+package belvevik;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Invisible item that only adds spacing pixels of vertical space.
+ */
+public final class SpacerItem extends Item {
+
+    private int spacing;
+
+    public SpacerItem(ItemCanvas owner, int spacing) {
+        super(owner);
+        this.spacing = spacing;
+        dirty = true;
+    }
+
+    protected final int paint(Graphics g, int tempY) {
+        // Draws nothing and just moves the next item down.
+        return tempY + spacing;
+    }
+
+    public final int getHeight2() {
+        return spacing;
+    }
+
+    public final int getItemHeight() {
+        return getHeight2();
+    }
+
+    public final boolean isSelectable(int key) {
+        return false;
+    }
+}

@@ -1,0 +1,860 @@
+package midlet;
+
+import belvevik.ImageItem;
+import belvevik.Item;
+import belvevik.ItemCanvas;
+import belvevik.Resources;
+import belvevik.TextParser;
+import belvevik.SelectionGroup;
+import belvevik.TextBlock;
+import belvevik.ResourceReader;
+import belvevik.MarqueeItem;
+import belvevik.TextItem;
+import belvevik.SpacerItem;
+import belvevik.SegmentGauge;
+
+import lannetix.SocketClient;
+import lannetix.SocketWorker;
+
+import utils.ByteDecoder;
+
+import java.io.IOException;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public final class MainCanvas extends ItemCanvas implements Runnable {
+    // === FIELDS ===
+    private static MainCanvas instance = null;
+    public static MainCanvas getInstance() {
+        if (MainCanvas.instance == null) {
+            MainCanvas.instance = new MainCanvas();
+        }
+        return MainCanvas.instance;
+    }
+
+    // Current screen
+    int screenState;
+    // Mode for reading text (negative resumes at the saved position)
+    int loadMode;
+    // Menu option just selected
+    int selectedOption;
+    // Currently selected release
+    int selectedRelease;
+    // Release that was loaded before the current download, restored on cancel
+    int previousRelease;
+    // Release currently loaded
+    int loadedRelease = -1;
+
+    // Whether the splash image is drawn instead of the screen content
+    boolean splashShowing;
+    //Whether canvas is currently busy
+    boolean busy;
+
+    // Toggle: Font selection
+    public SelectionGroup soundToggle;
+    // Toggle: Color selection
+    public SelectionGroup colorToggle;
+    // Toggle: Mode selection
+    public SelectionGroup modeToggle;
+
+    // Network client
+    private SocketWorker network = new SocketWorker(this);
+
+    private TextBlock titleLabel;
+    private SegmentGauge progressBar;
+
+    // Set when the user leaves the download screen before the answer arrives
+    private boolean paused;
+    private byte pendingAction;
+    private byte nextAction; // screen to return to from reading: 0=main menu, 1=release list
+
+    private byte taskType;        // background task (0=build reading screen, 1=line spacing, 2=font)
+    private byte downloadPhase;       // download state (0=fetch list, 1=fetch release)
+    private String staleKey;
+    private String currentKey;
+    private Timer timer = new Timer();
+    private StartGameTask delayTask;
+
+    // Releases
+    private int[] releaseIds;
+    private String[] releaseNames;
+
+    public final int getWidth() {
+        return 176;
+    }
+
+    public final int getHeight() {
+        return 220;
+    }
+
+    public MainCanvas() {
+        this.setFullScreenMode(true);
+        this.titleImage = Resources.getImage(2);
+
+        this.selectedOption = 1;
+
+        ScreenConfig.configure(23346, 23346, -1, -1);
+        ScreenConfig.width = 172;
+        ScreenConfig.top = 11;
+        ScreenConfig.pad = 3;
+        ScreenConfig.bottom = 179;
+        this.leftMargin = 6;
+        this.itemWidth = ScreenConfig.width - this.leftMargin - 2;
+        this.setFont(Resources.getFont(0));
+
+        this.listener = this;
+
+        this.titleLabel = new TextBlock(this);
+        this.titleLabel.setText(new StringBuffer(Resources.getText(17)));
+        this.titleLabel.dirty = true;
+        this.titleLabel.x = 5;
+
+        this.progressBar = new SegmentGauge(this, 10, 0, 7501433, 15690241, 0, 0);
+        this.progressBar.x = 20;
+        this.progressBar.width = ScreenConfig.width - (this.progressBar.x << 1);
+
+        this.show(Ostrie.getInstance());
+        this.network.setClient(new SocketClient("socket://203.0.113.10:8836"));
+    }
+
+    // =========================================================================
+    // === BACKGROUND EXECUTION ===
+    // =========================================================================
+
+    public final void run() {
+        switch (this.taskType) {
+        default:
+            break;
+
+        case (byte) 0: // Build the reading screen
+            Item marker = null;
+            this.screenState = 4;
+            this.spacing = 1;
+            this.scrollbarVisible = false;
+            this.showFocus = false;
+            this.clearItems();
+            if (progressBar.isRunning()) progressBar.stop();
+            this.subHeaderImage = null;
+            switch (SettingsStore.defaults[0]) {
+            default:
+                break;
+            case (byte) 0:
+                this.backgroundColor = 16777215;
+                break;
+            case (byte) 1:
+                this.backgroundColor = 14221280;
+                break;
+            case (byte) 2:
+                this.backgroundColor = 10281983;
+                break;
+            case (byte) 3:
+                this.subHeaderImage = Resources.getImage(3);
+                break;
+            }
+            this.footerImage = Resources.getStyle(5).derive(1);
+            this.setFont(Resources.getFont(SettingsStore.defaults[4]));
+            this.scrollbarVisible = true;
+
+            String rawBytes;
+            if (RecordStoreUtil.getRecordCount("part1") > 0) {
+                rawBytes = ResourceReader.readRecordStore("part1").toString();
+            } else if (RecordStoreUtil.getRecordCount("part2") > 0) {
+                rawBytes = ResourceReader.readRecordStore("part2").toString();
+            } else {
+                rawBytes = ResourceReader.readResource("/data/text.txt").toString();
+            }
+
+            // Sections are separated by '~': title, then pairs of text and rating
+            int sectionEnd = rawBytes.indexOf("~", 0);
+            sectionEnd++;
+            this.addItem(new SpacerItem(this, 3));
+            MarqueeItem item = new MarqueeItem(this, rawBytes.substring(0, sectionEnd - 1), 2, 0);
+            item.x = 5;
+            this.addItem(item);
+            int pos = sectionEnd;
+            while (rawBytes.indexOf("~", pos) > 0) {
+                this.addItem(new SpacerItem(this, 6));
+                ImageItem separator = new ImageItem(this, Resources.getImage(4));
+                separator.x = 5;
+                this.addItem(separator);
+                this.addItem(new SpacerItem(this, 5));
+                sectionEnd = rawBytes.indexOf("~", pos);
+                sectionEnd++;
+                TextBlock textBlock = new TextBlock(this);
+                textBlock.x = 4;
+                textBlock.setLineSpacing(SettingsStore.defaults[1]);
+                textBlock.setText(new StringBuffer(rawBytes.substring(pos, sectionEnd - 1)));
+                this.addItem(textBlock);
+                pos = sectionEnd;
+                sectionEnd = rawBytes.indexOf("~", pos);
+                sectionEnd++;
+                int count = Integer.parseInt(rawBytes.substring(pos, sectionEnd - 1));
+                pos = sectionEnd;
+                this.addItem(new SpacerItem(this, 5));
+                if (count > 0) {
+                    marker = new TextItem(this, Resources.getText(18));
+                    marker.hidden = true;
+                    marker.x = 6;
+                    marker.width = marker.stringWidth(Resources.getText(18));
+                    this.addItem(marker);
+                }
+                for (int i = 0; i < count; i++) {
+                    Item star = new ImageItem(this, Resources.getImage(8));
+                    star.hidden = i != count - 1;
+                    star.x += marker.x + marker.width + i * 13;
+                    this.addItem(star);
+                }
+            }
+
+            this.addItem(new SpacerItem(this, 5));
+            MarqueeItem scrollLabel = new MarqueeItem(this, Resources.getText(2), 0, 5);
+            scrollLabel.width = Resources.getStyle(scrollLabel.getIconIndex()).derive(scrollLabel.getIconFrame()).getWidth() + scrollLabel.getGap() + scrollLabel.stringWidth(Resources.getText(2));
+            this.addItem(scrollLabel);
+            this.setNavMode(1);
+            this.fastScrollStep = 150;
+
+            if (loadMode < 0) {
+                this.topIndex = SettingsStore.defaults[2];
+                this.topOffset = SettingsStore.defaults[3];
+                if (this.topIndex == this.lastVisible && this.topOffset == this.maxOffset) {
+                    ((MarqueeItem) this.getItem(this.getItemCount() - 1)).setIcon(0, 4);
+                } else {
+                    ((MarqueeItem) this.getItem(this.getItemCount() - 1)).setIcon(0, 5);
+                }
+            }
+            break;
+
+        case (byte) 1: // Toggle line spacing
+            SettingsStore.defaults[1] = (SettingsStore.defaults[1] + 1) % 2;
+            for (int i = 0; i < this.getItemCount(); i++) {
+                if (this.getItem(i) instanceof TextBlock) {
+                    ((TextBlock) this.getItem(i)).setLineSpacing(SettingsStore.defaults[1]);
+                }
+            }
+            this.setNavMode(1);
+            break;
+
+        case (byte) 2: // Toggle font
+            SettingsStore.defaults[4] = (SettingsStore.defaults[4] + 1) % 2;
+            for (int i = 0; i < this.getItemCount(); i++) {
+                this.getItem(i).setFont(Resources.getFont(SettingsStore.defaults[4]));
+            }
+            this.setNavMode(1);
+            break;
+        }
+        busy = false;
+    }
+
+    // === SCREEN SETUP ===
+    public final void onTick(byte screenState) {
+        this.clearItems();
+        this.setFont(Resources.getFont(0));
+        this.subHeaderImage = Resources.getImage(3);
+        this.spacing = 1;
+
+        this.screenState = screenState;
+        this.scrollbarVisible = false;
+        this.showFocus = false;
+
+        if (progressBar != null && progressBar.isRunning()) progressBar.stop();
+
+        switch (this.screenState) {
+        default:
+            break;
+
+        case (byte) 0:  // Main menu
+            this.footerImage = Resources.getStyle(5).derive(0);
+            this.spacing = 3;
+            this.addItem(new SpacerItem(this, 10));
+            for (int i = 0; i < 5; i++) {
+                MarqueeItem item = new MarqueeItem(this, Resources.getText(i), 0, i * 2 + 1 - (this.selectedOption == i + 1 ? 1 : 0));
+                item.setGap(5);
+                item.x = 10;
+                this.addItem(item);
+            }
+            this.setNavMode(0);
+            this.setFocusIndex(this.selectedOption);
+            break;
+
+        case (byte) 6: // Release list
+            this.footerImage = Resources.getStyle(5).derive(1);
+            this.scrollbarVisible = true;
+            this.spacing = 3;
+            MarqueeItem item = new MarqueeItem(this, Resources.getText(2), 2, 0);
+            item.dirty = true;
+            this.addItem(item);
+            this.addItem(new SpacerItem(this, 1));
+            ImageItem icon = new ImageItem(this, Resources.getImage(4));
+            icon.dirty = true;
+            this.addItem(icon);
+            this.addItem(new SpacerItem(this, 4));
+            int[] savedReleases = new int[RecordStoreUtil.getRecordCount("list")];
+            RecordStoreUtil.readAllInts("list", savedReleases);
+            for (int i = 0; i < this.releaseNames.length; i++) {
+                if (savedReleases.length > 0) {
+                    for (int j = 0; j < savedReleases.length; j++) {
+                        if (this.releaseIds[i] == savedReleases[j]) {
+                            item = new MarqueeItem(this, this.releaseNames[i], 0, 5 - (i == this.selectedRelease ? 1 : 0));
+                            break;
+                        }
+                        if (j == savedReleases.length - 1) {
+                            item = new MarqueeItem(this, this.releaseNames[i], 0, 11 - (i == this.selectedRelease ? 1 : 0));
+                        }
+                    }
+                } else {
+                    item = new MarqueeItem(this, this.releaseNames[i], 0, 11 - (i == this.selectedRelease ? 1 : 0));
+                }
+                this.addItem(item);
+            }
+            this.setNavMode(0);
+            this.setFocusIndex(this.selectedRelease + 4);
+            break;
+
+        case (byte) 5: // Download progress
+            paused = false;
+            this.footerImage = Resources.getStyle(5).derive(1);
+            this.spacing = 3;
+            this.addItem(new SpacerItem(this, 2));
+            MarqueeItem downloadLabel = new MarqueeItem(this, Resources.getText(2), 2, 0);
+            downloadLabel.dirty = true;
+            this.addItem(downloadLabel);
+            this.addItem(new SpacerItem(this, 0));
+            ImageItem progressIcon = new ImageItem(this, Resources.getImage(4));
+            progressIcon.dirty = true;
+            this.addItem(progressIcon);
+            this.addItem(new SpacerItem(this, 4));
+            this.addItem(this.titleLabel);
+            MarqueeItem progressLabel = new MarqueeItem(this, Resources.getText(5), 3, 0);
+            progressLabel.dirty = true;
+            progressLabel.width = 100;
+            progressLabel.x = 40;
+            this.addItem(progressLabel);
+            this.addItem(new SpacerItem(this, 4));
+            this.addItem(this.progressBar);
+            this.setNavMode(1);
+            this.topIndex = 0;
+            this.topOffset = 0;
+            break;
+
+        case (byte) 3:  // Help screen
+            this.footerImage = Resources.getStyle(5).derive(1);
+            this.scrollbarVisible = true;
+            this.spacing = 0;
+            this.addItem(new SpacerItem(this, 5));
+            MarqueeItem helpTitle = new MarqueeItem(this, Resources.getText(4), 2, 0);
+            helpTitle.x = 8;
+            this.addItem(helpTitle);
+            this.addItem(new SpacerItem(this, 6));
+            ImageItem helpIcon = new ImageItem(this, Resources.getImage(4));
+            helpIcon.x = 8;
+            this.addItem(helpIcon);
+            this.addItem(new SpacerItem(this, 10));
+            TextBlock helpText = new TextBlock(this);
+            helpText.setText(ResourceReader.readResource("/data/help.txt"));
+            this.addItem(helpText);
+            ImageItem helpImage = new ImageItem(this, Resources.getImage(10));
+            helpImage.x = (this.getContentWidth() - helpImage.width) / 2;
+            this.addItem(helpImage);
+            this.setNavMode(1);
+            this.fastScrollStep = 150;
+            break;
+
+        case (byte) 1: // Settings screen
+            this.footerImage = Resources.getStyle(5).derive(1);
+            this.borderStyle = 3;
+            this.overlayImage = Resources.getStyle(1).derive(2);
+            this.scrollbarVisible = true;
+            this.showFocus = true;
+            this.spacing = 0;
+            MarqueeItem header = new MarqueeItem(this, Resources.getText(3), 2, 0);
+            header.dirty = true;
+            this.addItem(header);
+            this.addItem(new SpacerItem(this, 6));
+            ImageItem headerIcon = new ImageItem(this, Resources.getImage(4));
+            headerIcon.dirty = true;
+            this.addItem(headerIcon);
+            this.addItem(new SpacerItem(this, 8));
+            MarqueeItem soundLabel = new MarqueeItem(this, Resources.getText(6), 4, 0);
+            soundLabel.dirty = true;
+            this.addItem(soundLabel);
+            this.addItem(new SpacerItem(this, 1));
+            ImageItem soundFrame = new ImageItem(this, Resources.getImage(5));
+            soundFrame.dirty = true;
+            this.addItem(soundFrame);
+            this.soundToggle = new SelectionGroup(this, 1);
+            this.soundToggle.disableToggle();
+            this.soundToggle.x = 12;
+            this.soundToggle.width = 90;
+            ImageItem soundOnImg = new ImageItem(this, Resources.getImage(6));
+            soundOnImg.dirty = true;
+            soundOnImg.hidden = true;
+            this.addItem(soundOnImg);
+            this.soundToggle.addItem(Resources.getText(8), 1, 1);
+            ImageItem soundOffImg = new ImageItem(this, Resources.getImage(7));
+            soundOffImg.dirty = true;
+            soundOffImg.hidden = true;
+            this.addItem(soundOffImg);
+            this.soundToggle.addItem(Resources.getText(7), 1, 0);
+            this.soundToggle.selectItem(SettingsStore.defaults[4]);
+            this.addItem(new SpacerItem(this, 15));
+            MarqueeItem colorLabel = new MarqueeItem(this, Resources.getText(9), 4, 1);
+            colorLabel.dirty = true;
+            this.addItem(colorLabel);
+            this.addItem(new SpacerItem(this, 1));
+            this.colorToggle = new SelectionGroup(this, 1);
+            this.colorToggle.disableToggle();
+            this.colorToggle.x = 12;
+            this.colorToggle.width = 90;
+            ImageItem colorFrame = new ImageItem(this, Resources.getImage(5));
+            colorFrame.dirty = true;
+            this.addItem(colorFrame);
+            ImageItem colorOnImg = new ImageItem(this, Resources.getImage(6));
+            colorOnImg.dirty = true;
+            colorOnImg.hidden = true;
+            this.addItem(colorOnImg);
+            this.colorToggle.addItem(Resources.getText(10), 1, 1);
+            ImageItem colorOffImg = new ImageItem(this, Resources.getImage(6));
+            colorOffImg.dirty = true;
+            colorOffImg.hidden = true;
+            this.addItem(colorOffImg);
+            this.colorToggle.addItem(Resources.getText(11), 1, 0);
+            ImageItem colorWhite = new ImageItem(this, Resources.getImage(6));
+            colorWhite.dirty = true;
+            colorWhite.hidden = true;
+            this.addItem(colorWhite);
+            this.colorToggle.addItem(Resources.getText(12), 1, 0);
+            ImageItem colorDarkImg = new ImageItem(this, Resources.getImage(7));
+            colorDarkImg.dirty = true;
+            colorDarkImg.hidden = true;
+            this.addItem(colorDarkImg);
+            this.colorToggle.addItem(Resources.getText(13), 1, 0);
+            this.colorToggle.selectItem(SettingsStore.defaults[0]);
+            this.addItem(new SpacerItem(this, 15));
+            MarqueeItem modeLabel = new MarqueeItem(this, Resources.getText(14), 4, 2);
+            modeLabel.dirty = true;
+            this.addItem(modeLabel);
+            this.addItem(new SpacerItem(this, 1));
+            this.modeToggle = new SelectionGroup(this, 1);
+            this.modeToggle.disableToggle();
+            this.modeToggle.x = 12;
+            this.modeToggle.width = 90;
+            ImageItem modeFrame = new ImageItem(this, Resources.getImage(5));
+            modeFrame.dirty = true;
+            this.addItem(modeFrame);
+            ImageItem modeOnImg = new ImageItem(this, Resources.getImage(6));
+            modeOnImg.dirty = true;
+            modeOnImg.hidden = true;
+            this.addItem(modeOnImg);
+            this.modeToggle.addItem(Resources.getText(15), 1, 1);
+            ImageItem modeOffImg = new ImageItem(this, Resources.getImage(7));
+            modeOffImg.dirty = true;
+            modeOffImg.hidden = true;
+            this.addItem(modeOffImg);
+            this.modeToggle.addItem(Resources.getText(16), 1, 0);
+            this.modeToggle.selectItem(SettingsStore.defaults[1]);
+            this.setNavMode(0);
+            this.setFocusIndex(8);
+            break;
+        }
+        this.repaintNow();
+        super.onTick(screenState);
+    }
+
+    // === BACK ACTION ===
+    public final void computeVisibleCount() {
+        switch (this.screenState) {
+        default:
+            break;
+        case (byte) 0:
+            Ostrie.getInstance().exit();
+            return;
+        case (byte) 5:    // Download progress
+            paused = true;
+            switch (downloadPhase) {
+            default:
+                break;
+            case (byte) 0: // Fetching the release list
+                this.onTick((byte) 0);
+                break;
+            case (byte) 1: // Fetching a release
+                this.onTick((byte) 6);
+                break;
+            }
+            return;
+        case (byte) 3:      // Help screen
+        case (byte) 6:     // Release list
+            this.onTick((byte) 0);
+            break;
+        case (byte) 4: // Reading screen
+            if (this.screenState == 4) {
+                SettingsStore.defaults[2] = this.topIndex;
+                SettingsStore.defaults[3] = this.topOffset;
+            }
+            switch (nextAction) {
+            default:
+                break;
+            case (byte) 0: // Main menu
+                this.onTick((byte) 0);
+                break;
+            case (byte) 1:  // Release list
+                this.onTick((byte) 6);
+                break;
+            }
+            return;
+        case (byte) 1: // Settings
+            SettingsStore.defaults[0] = this.colorToggle.getSelectedIndex();
+            SettingsStore.defaults[1] = this.modeToggle.getSelectedIndex();
+            SettingsStore.defaults[4] = this.soundToggle.getSelectedIndex();
+            onTick((byte) 0); // return to main menu
+            return;
+        }
+    }
+
+    // === FOCUS HANDLING ===
+    public final void notifyFocusChanged() {
+        switch (this.screenState) {
+        default:
+            break;
+        case (byte) 0: // Main menu
+            onMenuSelected();
+            return;
+        case (byte) 1: // Settings
+            highlightFocused();
+            break;
+        case (byte) 6: // Release list
+            downloadRelease();
+            return;
+        }
+    }
+
+    public final void fixFocus() {
+        Item selected = this.getItem(this.focusIndex);
+        Item deselected = this.getItem(this.prevFocus);
+        switch (screenState) {
+        default:
+            break;
+        case (byte) 0: // Main menu
+        case (byte) 6: // Release list
+            if (selected instanceof MarqueeItem && deselected instanceof MarqueeItem) {
+            } else {
+                break;
+            }
+            ((MarqueeItem) selected).setIcon(((MarqueeItem) selected).getIconIndex(), ((MarqueeItem) selected).getIconFrame() - 1);
+            ((MarqueeItem) deselected).setIcon(((MarqueeItem) deselected).getIconIndex(), ((MarqueeItem) deselected).getIconFrame() + 1);
+            break;
+        }
+    }
+
+    private void onMenuSelected() {
+        this.selectedOption = this.focusIndex;
+        switch (this.selectedOption) {
+        default:
+            break;
+
+        case (byte) 1: // Read from the beginning
+            busy = true;
+            splashShowing = true;
+            this.keysEnabled = false;
+            nextAction = 0;
+            taskType = 0;
+            loadMode = 0;
+            delayTask = new StartGameTask();
+            timer.schedule(delayTask, 500L);
+            new Thread(this).start();
+            this.repaintNow();
+            return;
+
+        case (byte) 2: // Continue
+            busy = true;
+            splashShowing = true;
+            this.keysEnabled = false;
+            nextAction = 0;
+            taskType = 0;
+            loadMode = -1;
+            delayTask = new StartGameTask();
+            timer.schedule(delayTask, 500L);
+            new Thread(this).start();
+            this.repaintNow();
+            return;
+
+        case (byte) 3: // Download
+            this.selectedRelease = 0;
+            if (this.releaseIds == null) {
+                downloadPhase = 0;
+                if (network.stopped) {
+                    pendingAction = 0;
+                    network.start2();
+                }
+                this.onTick((byte) 5);
+                network.setRequest(new StringBuffer().append("getList useragent:").append(((MIDlet) Ostrie.getInstance()).getAppProperty("User-agent")).append("\u0000").toString());
+                progressBar.start(200, 50, 1);
+            } else {
+                this.onTick((byte) 6);
+            }
+            return;
+
+        case (byte) 4: // Settings
+            this.onTick((byte) 1);
+            return;
+
+        case (byte) 5: // Help
+            this.onTick((byte) 3);
+            break;
+        }
+    }
+
+    private void downloadRelease() {
+        downloadPhase = 1;
+        this.selectedRelease = this.focusIndex - 4;
+        if (loadedRelease == this.selectedRelease) {
+            busy = true;
+            this.keysEnabled = false;
+            taskType = 0; // reload same release
+            delayTask = new StartGameTask();
+            timer.schedule(delayTask, 500L);
+            new Thread(this).run();
+            return;
+        }
+        int freeSpace = 0;
+        if (RecordStoreUtil.getRecordCount("part1") > 0) {
+            freeSpace = RecordStoreUtil.getFreeSize("part2");
+            currentKey = "part2";
+            staleKey = "part1";
+        } else {
+            freeSpace = RecordStoreUtil.getFreeSize("part1");
+            currentKey = "part1";
+            staleKey = "part2";
+        }
+        previousRelease = loadedRelease;
+        if (network.stopped) {
+            pendingAction = 1;
+            network.start2();
+        }
+        this.onTick((byte) 5);
+        network.setRequest(new StringBuffer().append("getRelease release:").append(this.releaseIds[this.selectedRelease]).append('\u0001').append("size:").append(String.valueOf(freeSpace)).append('\u0001').append("port:").append(Resources.getText(21)).append('\u0001').append("useragent:").append(((MIDlet) Ostrie.getInstance()).getAppProperty("User-agent")).append("\u0000").toString());
+        progressBar.start(200, 50, 1);
+        loadedRelease = this.selectedRelease;
+    }
+
+    // =========================================================================
+    // === INPUT / RENDERING ===
+    // =========================================================================
+    private void highlightFocused() {
+        Item focusedItem = this.getFocusedItem();
+        ((MarqueeItem) focusedItem).isSelectable(5);
+    }
+
+    protected final void handleKey(int keyCode) {
+        int code = Math.abs(keyCode);
+        super.handleKey(code);
+        if (this.keyHandled) {
+        } else if (!this.keysEnabled) {
+            return;
+        } else {
+            if (code == -11) {
+                if (this.listener != null) {
+                    this.listener.computeVisibleCount();
+                }
+            }
+        }
+        switch (code) {
+        case 1:
+        case 2:
+        case 3:
+        case 4:
+        case 50:
+        case 52:
+        case 54:
+        case 56: // Navigation keys
+            if (this.screenState == 4) {
+                Item lastItem = this.getItem(this.getItemCount() - 1);
+                if (lastItem instanceof MarqueeItem) {
+                    if (this.topIndex == this.lastVisible && this.topOffset == this.maxOffset) {
+                        ((MarqueeItem) lastItem).setIcon(0, 4);
+                        this.repaintNow();
+                    } else {
+                        ((MarqueeItem) lastItem).setIcon(0, 5);
+                        this.repaintNow();
+                    }
+                }
+            }
+            break;
+        case 5:
+        case 53: // Select
+            switch (this.screenState) {
+            default:
+                break;
+            case (byte) 0: // Main menu
+                this.notifyFocusChanged();
+                break;
+            case (byte) 4: // Reading
+                if (this.topIndex == this.lastVisible && this.topOffset == this.maxOffset) {
+                    SettingsStore.defaults[2] = this.topIndex;
+                    SettingsStore.defaults[3] = this.topOffset;
+                    if (this.releaseIds == null) {
+                        downloadPhase = 0;
+                        if (network.stopped) {
+                            pendingAction = 0;
+                            network.start2();
+                        }
+                        this.onTick((byte) 5);
+                        network.setRequest(new StringBuffer().append("getList useragent:").append(((MIDlet) Ostrie.getInstance()).getAppProperty("User-agent")).append("\u0000").toString());
+                        progressBar.start(200, 50, 1);
+                    } else {
+                        this.onTick((byte) 6);
+                    }
+                }
+                break;
+            case (byte) 6: // Release list
+                this.notifyFocusChanged();
+                break;
+            }
+            break;
+        case 35: // # key (font toggle)
+            if (this.screenState == 4) {
+                busy = true;
+                splashShowing = true;
+                this.keysEnabled = false;
+                taskType = 2;
+                delayTask = new StartGameTask();
+                timer.schedule(delayTask, 500L);
+                new Thread(this).start();
+                this.repaintNow();
+                return;
+            }
+            break;
+        case 42: // * key (color toggle)
+            if (this.screenState == 4) {
+                this.subHeaderImage = null;
+                SettingsStore.defaults[0] = (SettingsStore.defaults[0] + 1) % 4;
+                switch (SettingsStore.defaults[0]) {
+                default:
+                    break;
+                case (byte) 0:
+                    this.backgroundColor = 16777215;
+                    break;
+                case (byte) 1:
+                    this.backgroundColor = 14221280;
+                    break;
+                case (byte) 2:
+                    this.backgroundColor = 10281983;
+                    break;
+                case (byte) 3:
+                    this.subHeaderImage = Resources.getImage(3);
+                    break;
+                }
+                this.repaintNow();
+                return;
+            }
+            break;
+        case 48: // 0 key (line spacing toggle)
+            if (this.screenState == 4) {
+                busy = true;
+                splashShowing = true;
+                this.keysEnabled = false;
+                taskType = 1;
+                delayTask = new StartGameTask();
+                timer.schedule(delayTask, 500L);
+                new Thread(this).start();
+                this.repaintNow();
+                return;
+            }
+            break;
+        default:
+            break;
+        }
+    }
+
+    protected final void paintOverlay(Graphics g, int x, int y) {
+        switch (this.screenState) {
+        default:
+            break;
+        case (byte) 1: // Settings
+            Resources.getStyle(1).draw(g, 2, x, y + 2);
+            break;
+        }
+    }
+
+    protected final void paintContent(Graphics g) {
+        if (splashShowing) {
+            g.drawImage(Resources.getImage(9), (this.getWidth() - Resources.getImage(9).getWidth()) / 2, (this.getHeight() - Resources.getImage(9).getHeight()) / 2, 20);
+        } else {
+            super.paintContent(g);
+            switch (this.screenState) {
+            default:
+                break;
+
+            case (byte) 3:  // Help screen
+            case (byte) 4: // Reading screen
+                g.setColor(11119793);
+                g.drawRect(0, 12, 172, 177);
+                break;
+            }
+
+        }
+    }
+
+    public final void onDelayElapsed() {
+        try {
+            Thread.sleep(500L);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (this.pendingAction == 0) {
+            this.onTick((byte) 0);
+        }
+        if (this.pendingAction == 1) {
+            this.onTick((byte) 6);
+            this.loadedRelease = this.previousRelease;
+        }
+    }
+
+    public final void onNetworkError(IOException ioe) {
+        ioe.printStackTrace();
+        try {
+            Thread.sleep(500L);
+        } catch (Exception e2) {
+            ioe.printStackTrace();
+        }
+        this.onTick((byte) 0);
+    }
+
+    public final void onDataReceived(byte[] data) {
+        if (data == null) {
+        } else {
+            switch (downloadPhase) {
+            default:
+                break;
+            case (byte) 0: // Release list received
+                String responseString = ByteDecoder.decode(data, 0, data.length);
+                this.releaseIds = TextParser.parseIntArray(responseString);
+                this.releaseNames = TextParser.parseLines(responseString, this.releaseIds.length);
+                if (this.paused) {
+                } else {
+                    this.onTick((byte) 6);
+                    return;
+                }
+                break;
+            case (byte) 1: // Reading text received
+                RecordStoreUtil.writeBytes(currentKey, data);
+                RecordStoreUtil.deleteStore(staleKey);
+                RecordStoreUtil.addIntRecord("list", this.releaseIds[this.selectedRelease]);
+                nextAction = 1;
+                loadMode = 0;
+                if (this.paused) {
+                } else {
+                    this.busy = true;
+                    this.keysEnabled = false;
+                    this.taskType = 0;
+                    this.delayTask = new StartGameTask();
+                    this.timer.schedule(this.delayTask, 500L);
+                    new Thread(this).run();
+                }
+                this.network.stop();
+                break;
+            }
+        }
+    }
+}
