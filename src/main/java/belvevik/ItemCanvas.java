@@ -100,7 +100,7 @@ public abstract class ItemCanvas extends Canvas
     protected boolean keyHandled;     // Whether the focused item handled the key
     protected Font defaultFont;
     protected BitmapFont customFont; // Custom font
-    protected ScrollBar scrollBar = new ScrollBar(1, 0, 0, 0, 0, 0);
+    protected ProgressBar scrollBar = new ProgressBar(1, 0, 0, 0, 0, 0);
 
     private Vector items = new Vector(); // Vector which stores items
     private Item activeItem; // Item which is repaint, when mode = MODE_ITEM

@@ -74,7 +74,7 @@ public final class MarqueeItem extends TextItem {
     }
 
     private int computeVisibleChars() {
-        ImageStrip strip = resources.getStyle(iconIndex);
+        ImageStrip strip = Resources.getStyle(iconIndex);
         // A negative frame means no icon, so no width is reserved for it.
         int reservedIconWidth = iconFrame < 0 || strip == null
                 ? 0
@@ -92,11 +92,11 @@ public final class MarqueeItem extends TextItem {
             clipWidth  = g.getClipWidth(), 
             clipHeight = g.getClipHeight();
 
-        ImageStrip strip = resources.getStyle(iconIndex);
+        ImageStrip strip = Resources.getStyle(iconIndex);
         // An out-of-range frame draws no icon, and the text gets the full width.
         if (strip != null && iconFrame >= 0 && iconFrame < strip.getFrameCount()) {
             // Centers the icon vertically within the row height.
-            strip.drawFrame(g, iconFrame, startX, startY + ((getHeight2() - strip.getImageHeight()) / 2));
+            strip.drawFrame(g, iconFrame, startX, startY + ((getHeight() - strip.getImageHeight()) / 2));
             startX += strip.getFrameWidth() + gap;
             // Math.abs always shifts the text down by half the height difference, whichever of the
             // two is taller.
@@ -109,12 +109,12 @@ public final class MarqueeItem extends TextItem {
 
         if (stringWidth(text) > width - (startX - x)) {
             if (isFocused()) {
-                drawText(g, text, startX - (scrollTask != null ? scrollTask.getOffset() : 0), startY);
+                drawString(g, text, startX - (scrollTask != null ? scrollTask.getOffset() : 0), startY);
             } else {
-                drawText(g, text.substring(0, visibleChars - 2) + "..", startX, startY);
+                drawString(g, text.substring(0, visibleChars - 2) + "..", startX, startY);
             }
         } else {
-            drawText(g, text, startX, startY);
+            drawString(g, text, startX, startY);
         }
         g.setClip(clipX, clipY, clipWidth, clipHeight);
         return tempY + getAdvance();
@@ -142,13 +142,13 @@ public final class MarqueeItem extends TextItem {
         }
     }
 
-    public final int getHeight2() {
-        ImageStrip strip = resources.getStyle(iconIndex);
+    public final int getHeight() {
+        ImageStrip strip = Resources.getStyle(iconIndex);
         return Math.max(getFontHeight(), strip != null ? strip.getImageHeight() : 0);
     }
 
     public final int getItemHeight() {
-        return getHeight2();
+        return getHeight();
     }
 
     public final boolean isSelectable(int key) {

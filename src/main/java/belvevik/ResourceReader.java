@@ -8,7 +8,7 @@ import midlet.RecordStoreUtil;
 public final class ResourceReader {
 
     // код < 0 = русская буква в cp1251 / 0xC0 замещаем на А ~~~ 0xFF замещаем на я
-    private static char toChar(byte code) {
+    public static char toChar(byte code) {
         if (code < 0) {
             switch (code) {
                 case -88:

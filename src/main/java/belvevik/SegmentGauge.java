@@ -141,12 +141,12 @@ public final class SegmentGauge extends Item {
         return false;
     }
 
-    final int getHeight2() {
+    final int getHeight() {
         return height;
     }
 
     final int getItemHeight() {
-        return getHeight2();
+        return getHeight();
     }
      
 }

@@ -67,7 +67,7 @@ public final class SelectionGroup extends Item {
         return 0;
     }
 
-    final int getHeight2() {
+    final int getHeight() {
         return 0;
     }
 

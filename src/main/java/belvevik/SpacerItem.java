@@ -20,12 +20,12 @@ public final class SpacerItem extends Item {
         return tempY + spacing;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return spacing;
     }
 
     public final int getItemHeight() {
-        return getHeight2();
+        return getHeight();
     }
 
     public final boolean isSelectable(int key) {

@@ -40,8 +40,8 @@ public final class TextBlock extends Item {
         scrollOffset = 0;
     }
 
-    public final void applyStyle(BitmapFont style) {
-        super.applyStyle(style);
+    public final void setCustomFont(BitmapFont style) {
+        super.setCustomFont(style);
         // Rewraps with the new font's character widths, rebuilding the source from the current
         // lines.
         StringBuffer sb = joinLines();
@@ -219,7 +219,7 @@ public final class TextBlock extends Item {
         }
         if (showBorder && borderColor >= 0) {
             g.setColor(borderColor);
-            g.drawRect(x, tempY, width, getHeight2());
+            g.drawRect(x, tempY, width, getHeight());
         }
         g.setColor(color);
         for (int i = scrollOffset; i < lineCount; i++) {
@@ -248,12 +248,12 @@ public final class TextBlock extends Item {
             } catch (StringIndexOutOfBoundsException e) {
             }
             // Draws at the line's top, which is its bottom minus the line pitch.
-            drawText(g, print, x + 2, tempY - fh - lineSpacing);
+            drawString(g, print, x + 2, tempY - fh - lineSpacing);
         }
         return tempY;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         if (fillScreen) {
             // No spacing after the last line. With 5 lines, font 12 and spacing 4, this is 76.
             return getLineCount() * (getFontHeight() + lineSpacing) - lineSpacing;

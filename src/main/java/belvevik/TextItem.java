@@ -15,17 +15,17 @@ public class TextItem extends Item {
     }
 
     int paint(Graphics g, int tempY) {
-        drawText(g, text, x, tempY);
+        drawString(g, text, x, tempY);
         // Advances by getAdvance rather than by the text height alone.
         return tempY + getAdvance();
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return getFontHeight();
     }
 
     public int getItemHeight() {
-        return getHeight2();
+        return getHeight();
     }
 
     boolean isSelectable(int key) {

@@ -46,8 +46,8 @@ public final class SocketWorker implements Runnable {
 	}
 
 	/**
-	 * Runs until stopped, opening the connection when needed and sending each pending request once
-	 * before handing its response to the game.
+	 * Runs until stopped or a connection fails, opening the connection when needed and sending each
+	 * pending request once before handing its response to the game.
 	 */
 	public final void run() {
 		while (!stopped)
@@ -64,6 +64,7 @@ public final class SocketWorker implements Runnable {
 					}
 
 				} catch (IOException error) {
+					stopped = true;
 					game.onNetworkError(error);
 				} catch (SecurityException error) {
 					stopped = true;

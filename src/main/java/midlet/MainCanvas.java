@@ -24,7 +24,7 @@ import java.util.Timer;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-public final class MainCanvas extends ItemCanvas implements Runnable {
+public final class MainCanvas extends ItemCanvas implements Runnable, MIDletMap {
     // === FIELDS ===
     private static MainCanvas instance = null;
     public static MainCanvas getInstance() {
@@ -70,12 +70,12 @@ public final class MainCanvas extends ItemCanvas implements Runnable {
     private byte pendingAction;
     private byte nextAction; // screen to return to from reading: 0=main menu, 1=release list
 
-    private byte taskType;        // background task (0=build reading screen, 1=line spacing, 2=font)
+    byte taskType;        // background task (0=build reading screen, 1=line spacing, 2=font)
     private byte downloadPhase;       // download state (0=fetch list, 1=fetch release)
     private String staleKey;
     private String currentKey;
     private Timer timer = new Timer();
-    private StartGameTask delayTask;
+    StartGameTask delayTask;
 
     // Releases
     private int[] releaseIds;
@@ -95,14 +95,14 @@ public final class MainCanvas extends ItemCanvas implements Runnable {
 
         this.selectedOption = 1;
 
-        ScreenConfig.configure(23346, 23346, -1, -1);
-        ScreenConfig.width = 172;
-        ScreenConfig.top = 11;
-        ScreenConfig.pad = 3;
-        ScreenConfig.bottom = 179;
+        this.scrollBar.setColors(23346, 23346, -1, -1);
+        scrollBar.left = 172;
+        scrollBar.top = 11;
+        scrollBar.width = 3;
+        scrollBar.height = 179;
         this.leftMargin = 6;
-        this.itemWidth = ScreenConfig.width - this.leftMargin - 2;
-        this.setFont(Resources.getFont(0));
+        this.itemWidth = scrollBar.left - this.leftMargin - 2;
+        this.setCustomFont(Resources.getFont(0));
 
         this.listener = this;
 
@@ -113,10 +113,11 @@ public final class MainCanvas extends ItemCanvas implements Runnable {
 
         this.progressBar = new SegmentGauge(this, 10, 0, 7501433, 15690241, 0, 0);
         this.progressBar.x = 20;
-        this.progressBar.width = ScreenConfig.width - (this.progressBar.x << 1);
+        this.progressBar.width = scrollBar.left - (this.progressBar.x << 1);
 
         this.show(Ostrie.getInstance());
-        this.network.setClient(new SocketClient("socket://203.0.113.10:8836"));
+        String serverUrl = Ostrie.getInstance().getAppProperty("Server-URL");
+        this.network.setClient(new SocketClient(serverUrl != null ? serverUrl : "socket://203.0.113.10:8836"));
     }
 
     // =========================================================================
@@ -132,36 +133,36 @@ public final class MainCanvas extends ItemCanvas implements Runnable {
             Item marker = null;
             this.screenState = 4;
             this.spacing = 1;
-            this.scrollbarVisible = false;
-            this.showFocus = false;
+            this.scrollBarVisible = false;
+            this.focusVisible = false;
             this.clearItems();
             if (progressBar.isRunning()) progressBar.stop();
-            this.subHeaderImage = null;
+            this.bgImage = null;
             switch (SettingsStore.defaults[0]) {
             default:
                 break;
             case (byte) 0:
-                this.backgroundColor = 16777215;
+                this.bgColor = 16777215;
                 break;
             case (byte) 1:
-                this.backgroundColor = 14221280;
+                this.bgColor = 14221280;
                 break;
             case (byte) 2:
-                this.backgroundColor = 10281983;
+                this.bgColor = 10281983;
                 break;
             case (byte) 3:
-                this.subHeaderImage = Resources.getImage(3);
+                this.bgImage = Resources.getImage(3);
                 break;
             }
-            this.footerImage = Resources.getStyle(5).derive(1);
-            this.setFont(Resources.getFont(SettingsStore.defaults[4]));
-            this.scrollbarVisible = true;
+            this.footerImage = Resources.getStyle(5).getFrame(1);
+            this.setCustomFont(Resources.getFont(SettingsStore.defaults[4]));
+            this.scrollBarVisible = true;
 
             String rawBytes;
             if (RecordStoreUtil.getRecordCount("part1") > 0) {
-                rawBytes = ResourceReader.readRecordStore("part1").toString();
+                rawBytes = ResourceReader.readAsset("part1").toString();
             } else if (RecordStoreUtil.getRecordCount("part2") > 0) {
-                rawBytes = ResourceReader.readRecordStore("part2").toString();
+                rawBytes = ResourceReader.readAsset("part2").toString();
             } else {
                 rawBytes = ResourceReader.readResource("/data/text.txt").toString();
             }
@@ -210,7 +211,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable {
 
             this.addItem(new SpacerItem(this, 5));
             MarqueeItem scrollLabel = new MarqueeItem(this, Resources.getText(2), 0, 5);
-            scrollLabel.width = Resources.getStyle(scrollLabel.getIconIndex()).derive(scrollLabel.getIconFrame()).getWidth() + scrollLabel.getGap() + scrollLabel.stringWidth(Resources.getText(2));
+            scrollLabel.width = Resources.getStyle(scrollLabel.getIconIndex()).getFrame(scrollLabel.getIconFrame()).getWidth() + scrollLabel.getGap() + scrollLabel.stringWidth(Resources.getText(2));
             this.addItem(scrollLabel);
             this.setNavMode(1);
             this.fastScrollStep = 150;
@@ -239,7 +240,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable {
         case (byte) 2: // Toggle font
             SettingsStore.defaults[4] = (SettingsStore.defaults[4] + 1) % 2;
             for (int i = 0; i < this.getItemCount(); i++) {
-                this.getItem(i).setFont(Resources.getFont(SettingsStore.defaults[4]));
+                this.getItem(i).setCustomFont(Resources.getFont(SettingsStore.defaults[4]));
             }
             this.setNavMode(1);
             break;
@@ -250,13 +251,13 @@ public final class MainCanvas extends ItemCanvas implements Runnable {
     // === SCREEN SETUP ===
     public final void onTick(byte screenState) {
         this.clearItems();
-        this.setFont(Resources.getFont(0));
-        this.subHeaderImage = Resources.getImage(3);
+        this.setCustomFont(Resources.getFont(0));
+        this.bgImage = Resources.getImage(3);
         this.spacing = 1;
 
         this.screenState = screenState;
-        this.scrollbarVisible = false;
-        this.showFocus = false;
+        this.scrollBarVisible = false;
+        this.focusVisible = false;
 
         if (progressBar != null && progressBar.isRunning()) progressBar.stop();
 
@@ -265,7 +266,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable {
             break;
 
         case (byte) 0:  // Main menu
-            this.footerImage = Resources.getStyle(5).derive(0);
+            this.footerImage = Resources.getStyle(5).getFrame(0);
             this.spacing = 3;
             this.addItem(new SpacerItem(this, 10));
             for (int i = 0; i < 5; i++) {
@@ -279,8 +280,8 @@ public final class MainCanvas extends ItemCanvas implements Runnable {
             break;
 
         case (byte) 6: // Release list
-            this.footerImage = Resources.getStyle(5).derive(1);
-            this.scrollbarVisible = true;
+            this.footerImage = Resources.getStyle(5).getFrame(1);
+            this.scrollBarVisible = true;
             this.spacing = 3;
             MarqueeItem item = new MarqueeItem(this, Resources.getText(2), 2, 0);
             item.dirty = true;
@@ -314,7 +315,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable {
 
         case (byte) 5: // Download progress
             paused = false;
-            this.footerImage = Resources.getStyle(5).derive(1);
+            this.footerImage = Resources.getStyle(5).getFrame(1);
             this.spacing = 3;
             this.addItem(new SpacerItem(this, 2));
             MarqueeItem downloadLabel = new MarqueeItem(this, Resources.getText(2), 2, 0);
@@ -339,8 +340,8 @@ public final class MainCanvas extends ItemCanvas implements Runnable {
             break;
 
         case (byte) 3:  // Help screen
-            this.footerImage = Resources.getStyle(5).derive(1);
-            this.scrollbarVisible = true;
+            this.footerImage = Resources.getStyle(5).getFrame(1);
+            this.scrollBarVisible = true;
             this.spacing = 0;
             this.addItem(new SpacerItem(this, 5));
             MarqueeItem helpTitle = new MarqueeItem(this, Resources.getText(4), 2, 0);
@@ -362,11 +363,11 @@ public final class MainCanvas extends ItemCanvas implements Runnable {
             break;
 
         case (byte) 1: // Settings screen
-            this.footerImage = Resources.getStyle(5).derive(1);
+            this.footerImage = Resources.getStyle(5).getFrame(1);
             this.borderStyle = 3;
-            this.overlayImage = Resources.getStyle(1).derive(2);
-            this.scrollbarVisible = true;
-            this.showFocus = true;
+            this.borderImage = Resources.getStyle(1).getFrame(2);
+            this.scrollBarVisible = true;
+            this.focusVisible = true;
             this.spacing = 0;
             MarqueeItem header = new MarqueeItem(this, Resources.getText(3), 2, 0);
             header.dirty = true;
@@ -727,22 +728,22 @@ public final class MainCanvas extends ItemCanvas implements Runnable {
             break;
         case 42: // * key (color toggle)
             if (this.screenState == 4) {
-                this.subHeaderImage = null;
+                this.bgImage = null;
                 SettingsStore.defaults[0] = (SettingsStore.defaults[0] + 1) % 4;
                 switch (SettingsStore.defaults[0]) {
                 default:
                     break;
                 case (byte) 0:
-                    this.backgroundColor = 16777215;
+                    this.bgColor = 16777215;
                     break;
                 case (byte) 1:
-                    this.backgroundColor = 14221280;
+                    this.bgColor = 14221280;
                     break;
                 case (byte) 2:
-                    this.backgroundColor = 10281983;
+                    this.bgColor = 10281983;
                     break;
                 case (byte) 3:
-                    this.subHeaderImage = Resources.getImage(3);
+                    this.bgImage = Resources.getImage(3);
                     break;
                 }
                 this.repaintNow();
@@ -767,12 +768,12 @@ public final class MainCanvas extends ItemCanvas implements Runnable {
         }
     }
 
-    protected final void paintOverlay(Graphics g, int x, int y) {
+    protected final void drawOverlay(Graphics g, int x, int y) {
         switch (this.screenState) {
         default:
             break;
         case (byte) 1: // Settings
-            Resources.getStyle(1).draw(g, 2, x, y + 2);
+            Resources.getStyle(1).drawFrame(g, 2, x, y + 2);
             break;
         }
     }

@@ -5,7 +5,7 @@ import flysms.SmsMessage;
 import flysms.SmsSender;
 
 import items.Base64;
-import items.Resources;
+import belvevik.Resources;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -28,7 +28,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Sends the entered message by SMS and reports the result through AppCanvas screens 12 (sent) and
+ * Sends the entered message by SMS and reports the result through MainCanvas screens 12 (sent) and
  * 13 (error). sending blocks a second send until onSent or onError.
  */
 public final class NumberForm extends Form implements CommandListener, SmsListener, ItemCommandListener {
@@ -51,7 +51,7 @@ public final class NumberForm extends Form implements CommandListener, SmsListen
 	public NumberForm(String title) {
 		super(title);
 
-        // Typed BACK. Its handler leaves the form and starts a refresh on AppCanvas.
+        // Typed BACK. Its handler leaves the form and starts a refresh on MainCanvas.
         sendCommand = new Command(Resources.getText(23), Command.BACK,0);
         actionCommand = new Command(Resources.getText(24), Command.ITEM,0);
         numberField = new TextField(Resources.getText(20), null, 15, TextField.PHONENUMBER);
@@ -148,20 +148,20 @@ public final class NumberForm extends Form implements CommandListener, SmsListen
 
 	public final void commandAction(Command command, Displayable displayable) {
 
-		AppCanvas core = AppCanvas.getInstance();
+		MainCanvas core = MainCanvas.getInstance();
 
 		if (command == sendCommand) {
 
-			// Prepares AppCanvas for task 4, schedules the refresh timer for 500 ms and runs the
+			// Prepares MainCanvas for task 4, schedules the refresh timer for 500 ms and runs the
 			// core on a new thread before showing it.
-			core.refresh = true;
-			core.loading = true;
-			core.interactive = false;
-			core.selection = -1;
-			core.task = 4;
+			core.splashShowing = true;
+			core.busy = true;
+			core.keysEnabled = false;
+			core.loadMode = -1;
+			core.taskType = 4;
 
-			core.timerTask = new RefreshTask();
-			Ostrie.timer.schedule(core.timerTask, 500);
+			core.delayTask = new StartGameTask();
+			Ostrie.timer.schedule(core.delayTask, 500);
 			new Thread(core).start();
 			core.show(Ostrie.getInstance());		
 
@@ -169,8 +169,8 @@ public final class NumberForm extends Form implements CommandListener, SmsListen
 
 		if ((command == actionCommand) && (! sending)) {
 			// Screen 11 is made current before the message goes out.
-			core.setScreen((byte)11);
-			core.interactive = false;
+			core.onTick((byte)11);
+			core.keysEnabled = false;
 			core.show(Ostrie.getInstance());
 			sendMessage();
 		}
@@ -179,11 +179,11 @@ public final class NumberForm extends Form implements CommandListener, SmsListen
 
 	public final void commandAction(Command command, Item item) {
 
-		AppCanvas core = AppCanvas.getInstance();
+		MainCanvas core = MainCanvas.getInstance();
 
 		if ((command == actionCommand) && (! sending)) {
-			core.setScreen((byte)11);
-			core.interactive = false;
+			core.onTick((byte)11);
+			core.keysEnabled = false;
 			core.show(Ostrie.getInstance());
 			sendMessage();
 		}
@@ -195,18 +195,18 @@ public final class NumberForm extends Form implements CommandListener, SmsListen
 	 */
 	public final void onSent() {
 		sending = false;
-		AppCanvas core = AppCanvas.getInstance();
-		core.pending = false;
-		core.setScreen((byte)12);
-		core.interactive = true;
+		MainCanvas core = MainCanvas.getInstance();
+		core.busy = false;
+		core.onTick((byte)12);
+		core.keysEnabled = true;
 	}
 
 	public final void onError(Exception e) {
 		sending = false;
-		AppCanvas core = AppCanvas.getInstance();
-		core.pending = false;
-		core.setScreen((byte)13);
-		core.interactive = true;
+		MainCanvas core = MainCanvas.getInstance();
+		core.busy = false;
+		core.onTick((byte)13);
+		core.keysEnabled = true;
 	}
 
 	public final int getMaxLength() {

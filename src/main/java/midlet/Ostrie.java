@@ -1,6 +1,6 @@
 package midlet;
 
-import items.Resources;
+import belvevik.Resources;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -52,7 +52,7 @@ public class Ostrie extends MIDlet implements Runnable {
 			err.printStackTrace();
 		}
 
-		// No next screen is passed, so the splash stays current until setScreen below replaces it.
+		// No next screen is passed, so the splash stays current until onTick below replaces it.
 		splash = new SplashScreen(Display.getDisplay(this), null, splashImage, 1500);
 		splash.start();
 
@@ -67,23 +67,23 @@ public class Ostrie extends MIDlet implements Runnable {
 	protected final void destroyApp(final boolean unconditional) {
 		System.out.println("destroyApp " + unconditional);
 		
-		AppCanvas core = AppCanvas.getInstance();		
+		MainCanvas core = MainCanvas.getInstance();		
 		
-		// Screen 2 copies its control values and screen 4 closes its logs. Settings are saved on
-		// every exit.
-		switch (core.screen) {
-			case 2:
-				Settings.values[0] = core.setting0Control.getValue();
-				Settings.values[1] = core.setting1Control.getValue();
-				Settings.values[5] = core.setting5Control.getValue();				
-				Settings.values[8] = core.setting8Control.getValue();			
+		// Screen 1 copies its toggle values and screen 4 keeps the reading position. Settings are
+		// saved on every exit.
+		switch (core.screenState) {
+			case 1:
+				SettingsStore.defaults[0] = core.colorToggle.getSelectedIndex();
+				SettingsStore.defaults[1] = core.modeToggle.getSelectedIndex();
+				SettingsStore.defaults[4] = core.soundToggle.getSelectedIndex();
 				break;
 			case 4:
-				core.closeLogs();
+				SettingsStore.defaults[2] = core.topIndex;
+				SettingsStore.defaults[3] = core.topOffset;
 				break;
 		}
 		
-		Settings.save();
+		SettingsStore.reset();
 	}
 
 	public final void exit() {
@@ -92,31 +92,41 @@ public class Ostrie extends MIDlet implements Runnable {
 	}
 
 	public final void run() {
-		Resources.loadTexts("/data/text.ru");
+		Resources.loadText("/data/text.ru");
 		Resources.loadFont("/pictures/Arial_13.ffp");
 		Resources.loadFont("/pictures/Arial_16.ffp");
 		Resources.loadFont("/pictures/font-clock.ffp");
 
+		// Images and styles are addressed by their load order.
+		for (int i = 0; i < 11; i++) {
+			Resources.loadImage("/pictures/image" + i + ".png");
+		}
+		final int[] frameWidths = { 12, 12, 12, 12, 12, 176 };
+		for (int i = 0; i < frameWidths.length; i++) {
+			Resources.loadStyle("/pictures/style" + i + ".png", frameWidths[i]);
+			Resources.getStyle(i).buildFrames();
+		}
+
 		// A failure here is ignored, and the font images after the failing one stay unset.
 		try {
-			Resources.getFont(0).image = Image.createImage("/pictures/Arial_13.png");
-			Resources.getFont(1).image = Image.createImage("/pictures/Arial_16.png");
-			Resources.getFont(2).image = Image.createImage("/pictures/font-clock.png");
+			Resources.getFont(0).setSheet(Image.createImage("/pictures/Arial_13.png"));
+			Resources.getFont(1).setSheet(Image.createImage("/pictures/Arial_16.png"));
+			Resources.getFont(2).setSheet(Image.createImage("/pictures/font-clock.png"));
 		} catch (IOException err) {
 		}
 
-		Settings.load();
+		SettingsStore.load();
 
 		// Loading runs alongside the splash, and this yields until finish sets the flag.
 		while (! splash.finished) {
 			Thread.yield();
 		}
 
-		// Screen 9 is shown when either credential is missing, otherwise screen 1.
+		// Screen 9 is shown when either credential is missing, otherwise the main menu, screen 0.
 		if (userId == null || password == null) {
-			AppCanvas.getInstance().setScreen((byte)9);
+			MainCanvas.getInstance().onTick((byte)9);
 		} else {
-			AppCanvas.getInstance().setScreen((byte)1);
+			MainCanvas.getInstance().onTick((byte)0);
 		}
 
 	}

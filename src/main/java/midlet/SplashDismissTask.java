@@ -13,6 +13,6 @@ final class SplashDismissTask extends TimerTask {
 	 * Runs on the splash Timer thread once the delay has passed.
 	 */
 	public final void run() {
-		SplashScreen.dismiss(splash);
+		SplashScreen.finish(splash);
 	}
 }

@@ -56,7 +56,7 @@ public final class SplashScreen extends Canvas {
 		// Scheduled each time the canvas is shown. With a delay of 0 or less nothing is scheduled,
 		// and finished stays false unless finish is called directly.
 		if (delayMs > 0) {
-			timer.schedule(new SplashTask(this), delayMs);
+			timer.schedule(new SplashDismissTask(this), delayMs);
 		}
 	}
 

@@ -7,7 +7,7 @@ import belvevik.ItemCanvas;
 final class StartGameTask extends TimerTask {
 
 	public final void run() {
-		MainCanvas game = MainCanvas.updateScroll();
+		MainCanvas game = MainCanvas.getInstance();
 
 		// Waits for the game to finish its current work before enabling keys and repainting.
 		while (game.busy)

@@ -1,0 +1,9 @@
+package midlet;
+
+public final class AppState {
+
+	/**
+	 * Set by RecordStoreIo.writeChunked and cleared by readChunked.
+	 */
+	public static boolean savedDataPending = false;
+}
