@@ -6,9 +6,9 @@ import midlet.MainCanvas;
 
 public final class SocketWorker implements Runnable {
 
-	public boolean stopped = true;
+	public volatile boolean stopped = true;
 
-	private String request = null;
+	private volatile String request = null;
 
 	private SocketClient client = null;
 

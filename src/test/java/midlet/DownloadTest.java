@@ -1,0 +1,145 @@
+package midlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+
+import belvevik.MarqueeItem;
+import belvevik.TextItem;
+import lannetix.SocketClient;
+import lannetix.SocketWorker;
+
+@RunWith(Midp.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DownloadTest {
+
+	private static int[] list() {
+		int[] ids = new int[RecordStoreUtil.getRecordCount("list")];
+		RecordStoreUtil.readAllInts("list", ids);
+		return ids;
+	}
+
+	private static String title(int id) throws Exception {
+		String text = new String(Files.readAllBytes(new File("stubs/releases/" + id + ".txt").toPath()), "windows-1251");
+		return text.substring(0, text.indexOf('~'));
+	}
+
+	private static String text(TextItem item) throws Exception {
+		java.lang.reflect.Field text = TextItem.class.getDeclaredField("text");
+		text.setAccessible(true);
+		return (String) text.get(item);
+	}
+
+	/**
+	 * Selects a release on the list screen and waits for its reading screen.
+	 */
+	private static MainCanvas read(MainCanvas canvas, int index) {
+		while (canvas.focusIndex > index + 4)
+			Midp.key(-1);
+		while (canvas.focusIndex < index + 4)
+			Midp.key(-2);
+		Midp.key(-5);
+		return Midp.waitScreen(4);
+	}
+
+	@Test
+	public void listThenReleasesOpenAndAlternateBetweenParts() throws Exception {
+		Midp.open(3);
+		MainCanvas canvas = Midp.waitScreen(6);
+		assertEquals(4 + 3, canvas.getItemCount());
+		assertEquals(title(102), text((MarqueeItem) canvas.getItem(5)));
+		assertEquals(11, ((MarqueeItem) canvas.getItem(5)).getIconFrame());
+
+		canvas = read(canvas, 1);
+		assertEquals(title(102), text((MarqueeItem) canvas.getItem(1)));
+		int first = RecordStoreUtil.getRecordCount("part1") > 0 ? 1 : 2;
+		assertEquals(0, RecordStoreUtil.getRecordCount("part" + (3 - first)));
+		assertEquals(102, list()[list().length - 1]);
+		Midp.key(-7);
+		canvas = Midp.waitScreen(6);
+		// Downloaded and focused.
+		assertEquals(4, ((MarqueeItem) canvas.getItem(5)).getIconFrame());
+
+		canvas = read(canvas, 2);
+		assertEquals(title(103), text((MarqueeItem) canvas.getItem(1)));
+		assertEquals(0, RecordStoreUtil.getRecordCount("part" + first));
+		assertEquals(1, RecordStoreUtil.getRecordCount("part" + (3 - first)));
+		Midp.key(-7);
+
+		// The loaded release opens again without asking the server.
+		canvas = Midp.waitScreen(6);
+		Midp.key(-5);
+		assertEquals(4, canvas.screenState);
+		Midp.waitScreen(4);
+		assertEquals(title(103), text((MarqueeItem) canvas.getItem(1)));
+		Midp.key(-7);
+		Midp.waitScreen(6);
+		Midp.key(-7);
+		Midp.waitScreen(0);
+	}
+
+	@Test
+	public void backOnTheProgressScreenCancels() throws Exception {
+		// A server that takes the request and never answers keeps the progress screen up.
+		ServerSocket silent = new ServerSocket(0);
+		Field network = MainCanvas.class.getDeclaredField("network");
+		network.setAccessible(true);
+		SocketWorker worker = (SocketWorker) network.get(Midp.mainMenu());
+		worker.setClient(new SocketClient("socket://127.0.0.1:" + silent.getLocalPort()));
+		Midp.open(3);
+		MainCanvas canvas = Midp.waitScreen(5);
+		Midp.key(-7);
+		assertEquals(0, canvas.screenState);
+		silent.close();
+		for (int i = 0; i < 100 && !worker.stopped; i++)
+			Midp.sleep(20);
+		worker.setClient(new SocketClient(Ostrie.getInstance().getAppProperty("Server-URL")));
+		// The worker's error puts the main menu up once more, half a second later.
+		Midp.sleep(800);
+		Midp.waitScreen(0);
+	}
+
+	@Test
+	public void listKeepsTenDistinctIdsDroppingTheSmallest() {
+		for (int id = 1; id <= 10; id++)
+			RecordStoreUtil.addIntRecord("ids", id * 10);
+		RecordStoreUtil.addIntRecord("ids", 50);
+		assertEquals(10, RecordStoreUtil.getRecordCount("ids"));
+		RecordStoreUtil.addIntRecord("ids", 5);
+		int[] ids = new int[RecordStoreUtil.getRecordCount("ids")];
+		RecordStoreUtil.readAllInts("ids", ids);
+		assertEquals(10, ids.length);
+		boolean has10 = false, has5 = false;
+		for (int i = 0; i < ids.length; i++) {
+			has10 |= ids[i] == 10;
+			has5 |= ids[i] == 5;
+		}
+		assertTrue(has5);
+		assertTrue(!has10);
+	}
+
+	@Test
+	public void workerStopsAfterARefusedConnectionAndShowsTheMenu() throws Exception {
+		MainCanvas canvas = Midp.mainMenu();
+		canvas.onTick((byte) 5);
+		ServerSocket closed = new ServerSocket(0);
+		int port = closed.getLocalPort();
+		closed.close();
+		SocketWorker worker = new SocketWorker(canvas);
+		worker.setClient(new SocketClient("socket://127.0.0.1:" + port));
+		worker.start2();
+		Midp.waitScreen(0);
+		Midp.sleep(1500);
+		assertTrue(worker.stopped);
+		assertEquals(0, canvas.screenState);
+	}
+}
