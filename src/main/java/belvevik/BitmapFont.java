@@ -101,8 +101,8 @@ public final class BitmapFont {
 
 		//Ё symbol
 		if (characterIndex == 1025) {
-			// Code 1025 maps to glyph 96.
-			characterIndex = (int) characterIndex - 929;
+			// Code 1025 maps to glyph 95, as in drawText.
+			characterIndex = (int) characterIndex - 930;
 		}
 
 		// Codes with no glyph in the table measure 0 pixels.
