@@ -93,10 +93,17 @@ public class DownloadTest {
 		ServerSocket silent = new ServerSocket(0);
 		Field network = MainCanvas.class.getDeclaredField("network");
 		network.setAccessible(true);
-		SocketWorker worker = (SocketWorker) network.get(Midp.mainMenu());
+		Field releaseIds = MainCanvas.class.getDeclaredField("releaseIds");
+		releaseIds.setAccessible(true);
+		MainCanvas canvas = Midp.mainMenu();
+		SocketWorker worker = (SocketWorker) network.get(canvas);
+		// As before the first download: no list yet and no connection.
+		releaseIds.set(canvas, null);
+		if (!worker.stopped)
+			worker.stop();
 		worker.setClient(new SocketClient("socket://127.0.0.1:" + silent.getLocalPort()));
 		Midp.open(3);
-		MainCanvas canvas = Midp.waitScreen(5);
+		Midp.waitScreen(5);
 		Midp.key(-7);
 		assertEquals(0, canvas.screenState);
 		silent.close();

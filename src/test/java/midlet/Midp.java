@@ -67,8 +67,16 @@ public final class Midp extends BlockJUnit4ClassRunner {
 		out.close();
 		Headless.main(new String[] { "--appclasspath", "target/classes" + File.pathSeparator + "target/test-classes",
 				"--propertiesjad", jad.getPath(), "midlet.Ostrie" });
-		for (int i = 0; i < 500 && MIDletBridge.getCurrentMIDlet() == null; i++)
+		// Started once the program has made its canvas, after loading and the splash.
+		for (int i = 0; i < 1000 && !started(); i++)
 			Thread.sleep(20);
+	}
+
+	private static boolean started() {
+		if (MIDletBridge.getCurrentMIDlet() == null || MIDletBridge.getMIDletAccess() == null)
+			return false;
+		Object current = MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+		return current != null && current.getClass().getName().equals("midlet.MainCanvas");
 	}
 
 	/* --- used by the tests, inside the MIDlet --- */
