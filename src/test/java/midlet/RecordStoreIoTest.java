@@ -2,6 +2,7 @@ package midlet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -31,5 +32,20 @@ public class RecordStoreIoTest {
 		assertEquals(false, AppState.savedDataPending);
 		RecordStoreIo.deleteAllParts();
 		assertEquals(0, RecordStoreIo.countRecords("os3e_part0"));
+	}
+
+	@Test
+	public void intsCountsFreeSizeAndTheDebugLog() {
+		RecordStoreIo.writeInts("io_ints", new int[] { 7, -1, 65536 });
+		int[] back = new int[3];
+		RecordStoreIo.readInts("io_ints", back);
+		assertArrayEquals(new int[] { 7, -1, 65536 }, back);
+		assertEquals(1, RecordStoreIo.countRecords("io_ints"));
+		assertTrue(RecordStoreIo.availableSize("io_ints") > 0);
+		RecordStoreIo.logDebug("one");
+		RecordStoreIo.logDebug("two");
+		assertEquals(2, RecordStoreIo.countRecords("debug"));
+		RecordStoreIo.deleteIfEmpty("io_ints");
+		assertEquals(1, RecordStoreIo.countRecords("io_ints"));
 	}
 }
