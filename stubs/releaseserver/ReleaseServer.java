@@ -39,10 +39,6 @@ public final class ReleaseServer implements Runnable {
 		return server.getLocalPort();
 	}
 
-	public void close() throws IOException {
-		server.close();
-	}
-
 	public void run() {
 		while (!server.isClosed()) {
 			try {

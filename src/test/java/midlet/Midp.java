@@ -26,7 +26,6 @@ import releaseserver.ReleaseServer;
  */
 public final class Midp extends BlockJUnit4ClassRunner {
 
-	static File outbox;
 	private static ReleaseServer server;
 
 	public Midp(Class<?> testClass) throws InitializationError {
@@ -53,7 +52,7 @@ public final class Midp extends BlockJUnit4ClassRunner {
 			return;
 		server = new ReleaseServer(0, new File("stubs/releases"));
 		new Thread(server).start();
-		outbox = File.createTempFile("outbox", ".txt");
+		File outbox = File.createTempFile("outbox", ".txt");
 		System.setProperty("flysms.outbox", outbox.getPath());
 		File jad = File.createTempFile("ostrie", ".jad");
 		FileWriter out = new FileWriter(jad);
