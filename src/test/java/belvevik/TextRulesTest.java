@@ -1,8 +1,8 @@
 package belvevik;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static midlet.Midp.assertEquals;
+import static midlet.Midp.assertNull;
+import static midlet.Midp.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -13,9 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import midlet.MainCanvas;
-import midlet.Midp;
+import midlet.MidpRunner;
 
-@RunWith(Midp.class)
+@RunWith(MidpRunner.class)
 public class TextRulesTest {
 
 	private static TextBlock block(String text) {

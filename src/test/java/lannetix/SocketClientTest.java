@@ -1,7 +1,7 @@
 package lannetix;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static midlet.Midp.assertArrayEquals;
+import static midlet.Midp.assertEquals;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -10,11 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import belvevik.TextParser;
-import midlet.Midp;
+import midlet.MidpRunner;
 import midlet.Ostrie;
 import utils.ByteDecoder;
 
-@RunWith(Midp.class)
+@RunWith(MidpRunner.class)
 public class SocketClientTest {
 
 	@Test

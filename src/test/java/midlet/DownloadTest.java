@@ -1,7 +1,7 @@
 package midlet;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static midlet.Midp.assertEquals;
+import static midlet.Midp.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -18,7 +18,7 @@ import belvevik.TextItem;
 import lannetix.SocketClient;
 import lannetix.SocketWorker;
 
-@RunWith(Midp.class)
+@RunWith(MidpRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DownloadTest {
 

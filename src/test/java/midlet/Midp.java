@@ -1,88 +1,18 @@
 package midlet;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
-import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Display;
 
-import org.junit.Assert;
-import org.junit.runners.BlockJUnit4ClassRunner;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
-import org.junit.runners.model.Statement;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
-
-import releaseserver.ReleaseServer;
-
 /**
- * Runs a test class's methods inside the running MIDlet: the class is loaded again through the
- * MIDlet's class loader, so it sees the program's instances with package access. The program is
- * started once a test JVM, in MicroEmulator's headless host, with the release server stand-in on
- * a free port; without user_id and password when the system property ostrie.credentials is false.
+ * What the tests use inside the running MIDlet (see MidpRunner), where the MIDlet's class loader
+ * loads no junit class: the keys, the waits and the assertions.
  */
-public final class Midp extends BlockJUnit4ClassRunner {
-
-	private static ReleaseServer server;
-
-	public Midp(Class<?> testClass) throws InitializationError {
-		super(testClass);
-	}
-
-	protected Statement methodInvoker(final FrameworkMethod method, Object test) {
-		return new Statement() {
-			public void evaluate() throws Throwable {
-				start();
-				ClassLoader app = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-				Class<?> inApp = app.loadClass(getTestClass().getName());
-				try {
-					inApp.getMethod(method.getName()).invoke(inApp.newInstance());
-				} catch (InvocationTargetException e) {
-					throw e.getCause();
-				}
-			}
-		};
-	}
-
-	private static synchronized void start() throws Exception {
-		if (server != null)
-			return;
-		server = new ReleaseServer(0, new File("stubs/releases"));
-		new Thread(server).start();
-		File outbox = File.createTempFile("outbox", ".txt");
-		System.setProperty("flysms.outbox", outbox.getPath());
-		File jad = File.createTempFile("ostrie", ".jad");
-		FileWriter out = new FileWriter(jad);
-		for (String line : Files.readAllLines(new File("Ostrie.jad").toPath())) {
-			if (!line.startsWith("Server-URL"))
-				out.write(line + "\n");
-		}
-		out.write("Server-URL: socket://127.0.0.1:" + server.getPort() + "\n");
-		if (!"false".equals(System.getProperty("ostrie.credentials")))
-			out.write("user_id: tester\npassword: secret\n");
-		out.close();
-		Headless.main(new String[] { "--appclasspath", "target/classes" + File.pathSeparator + "target/test-classes",
-				"--propertiesjad", jad.getPath(), "midlet.Ostrie" });
-		// Started once the program has made its canvas, after loading and the splash.
-		for (int i = 0; i < 1000 && !started(); i++)
-			Thread.sleep(20);
-	}
-
-	private static boolean started() {
-		if (MIDletBridge.getCurrentMIDlet() == null || MIDletBridge.getMIDletAccess() == null)
-			return false;
-		Object current = MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
-		return current != null && current.getClass().getName().equals("midlet.MainCanvas");
-	}
-
-	/* --- used by the tests, inside the MIDlet --- */
+public final class Midp {
 
 	/**
-	 * Puts a key into the host's event queue. The MIDlet's class loader holds a copy of the host's
-	 * classes of its own, so the host's are reached through the loader of the lcdui classes.
+	 * Puts a key into the host's event queue. The MIDlet's class loader does not reach the host's
+	 * classes, so they are reached through the loader of the lcdui classes.
 	 */
 	static void key(int code) {
 		try {
@@ -138,9 +68,8 @@ public final class Midp extends BlockJUnit4ClassRunner {
 			sleep(10);
 		}
 		MainCanvas canvas = MainCanvas.getInstance();
-		Assert.fail("screen " + screen + " was not shown: screen " + canvas.screenState + (canvas.busy ? ", busy" : "")
+		throw new AssertionError("screen " + screen + " was not shown: screen " + canvas.screenState + (canvas.busy ? ", busy" : "")
 				+ (canvas.keysEnabled ? "" : ", keys off"));
-		return null;
 	}
 
 	/**
@@ -164,5 +93,40 @@ public final class Midp extends BlockJUnit4ClassRunner {
 			canvas.onTick((byte) 0);
 		}
 		return waitScreen(0);
+	}
+
+	public static void assertTrue(boolean condition) {
+		if (!condition)
+			throw new AssertionError();
+	}
+
+	public static void assertFalse(boolean condition) {
+		assertTrue(!condition);
+	}
+
+	public static void assertEquals(long expected, long actual) {
+		assertEquals(Long.valueOf(expected), Long.valueOf(actual));
+	}
+
+	public static void assertEquals(Object expected, Object actual) {
+		if (expected == null ? actual != null : !expected.equals(actual))
+			throw new AssertionError("expected:<" + expected + "> but was:<" + actual + ">");
+	}
+
+	public static void assertSame(Object expected, Object actual) {
+		if (expected != actual)
+			throw new AssertionError("expected same:<" + expected + "> was not:<" + actual + ">");
+	}
+
+	public static void assertNull(Object object) {
+		assertSame(null, object);
+	}
+
+	public static void assertNotNull(Object object) {
+		assertTrue(object != null);
+	}
+
+	public static void assertArrayEquals(Object expected, Object actual) {
+		assertEquals(Arrays.deepToString(new Object[] { expected }), Arrays.deepToString(new Object[] { actual }));
 	}
 }

@@ -1,6 +1,6 @@
 package midlet;
 
-import static org.junit.Assert.assertEquals;
+import static midlet.Midp.assertEquals;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Runs in a test JVM of its own, started without user_id and password (see pom.xml).
  */
-@RunWith(Midp.class)
+@RunWith(MidpRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NoCredentialsTest {
 

@@ -1,8 +1,8 @@
 package midlet;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
+import static midlet.Midp.assertEquals;
+import static midlet.Midp.assertFalse;
+import static midlet.Midp.assertSame;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 
 import items.Base64;
 
-@RunWith(Midp.class)
+@RunWith(MidpRunner.class)
 public class NumberFormTest {
 
 	private static NumberForm open() {

@@ -1,8 +1,8 @@
 package midlet;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static midlet.Midp.assertArrayEquals;
+import static midlet.Midp.assertEquals;
+import static midlet.Midp.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.io.IOException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-@RunWith(Midp.class)
+@RunWith(MidpRunner.class)
 public class RecordStoreIoTest {
 
 	private static byte[] bytes(int size) {

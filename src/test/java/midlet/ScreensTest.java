@@ -1,10 +1,10 @@
 package midlet;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static midlet.Midp.assertEquals;
+import static midlet.Midp.assertNotNull;
+import static midlet.Midp.assertNull;
+import static midlet.Midp.assertSame;
+import static midlet.Midp.assertTrue;
 
 import javax.microedition.lcdui.Display;
 
@@ -18,7 +18,7 @@ import belvevik.Resources;
 import belvevik.TextBlock;
 import belvevik.TextItem;
 
-@RunWith(Midp.class)
+@RunWith(MidpRunner.class)
 public class ScreensTest {
 
 	private static boolean atEnd(MainCanvas canvas) {
