@@ -59,9 +59,6 @@ public final class Midp {
 				// Before the first screen the canvas is shown with no items.
 				if (canvas.screenState == screen && canvas.getItemCount() + screen > 0 && !canvas.busy
 						&& !canvas.splashShowing && canvas.keysEnabled) {
-					// The host's timer misses a task put in while it runs one, until the next is put
-					// in: give the task that turned the keys on time to end.
-					sleep(250);
 					return canvas;
 				}
 			}
