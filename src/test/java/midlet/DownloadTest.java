@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 
 import belvevik.MarqueeItem;
+import belvevik.SegmentGauge;
 import belvevik.TextItem;
 import lannetix.SocketClient;
 import lannetix.SocketWorker;
@@ -37,6 +38,14 @@ public class DownloadTest {
 		java.lang.reflect.Field text = TextItem.class.getDeclaredField("text");
 		text.setAccessible(true);
 		return (String) text.get(item);
+	}
+
+	private static int gaugeLevel(MainCanvas canvas) throws Exception {
+		Field progressBar = MainCanvas.class.getDeclaredField("progressBar");
+		progressBar.setAccessible(true);
+		Field level = SegmentGauge.class.getDeclaredField("level");
+		level.setAccessible(true);
+		return level.getInt(progressBar.get(canvas));
 	}
 
 	/**
@@ -88,7 +97,7 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void backOnTheProgressScreenCancels() throws Exception {
+	public void backOnTheProgressScreenCancelsAndStopsTheGauge() throws Exception {
 		// A server that takes the request and never answers keeps the progress screen up.
 		ServerSocket silent = new ServerSocket(0);
 		Field network = MainCanvas.class.getDeclaredField("network");
@@ -104,8 +113,13 @@ public class DownloadTest {
 		worker.setClient(new SocketClient("socket://127.0.0.1:" + silent.getLocalPort()));
 		Midp.open(3);
 		Midp.waitScreen(5);
+		// The gauge steps from 200 ms on; once Back has closed the screen it stands still.
+		Midp.sleep(400);
 		Midp.key(-7);
 		assertEquals(0, canvas.screenState);
+		int level = gaugeLevel(canvas);
+		Midp.sleep(300);
+		assertEquals(level, gaugeLevel(canvas));
 		silent.close();
 		for (int i = 0; i < 100 && !worker.stopped; i++)
 			Midp.sleep(20);
