@@ -29,15 +29,20 @@ public final class Midp {
 	private static volatile boolean served;
 
 	/**
-	 * Waits until the display has handled every event put before this call.
+	 * Waits until the display has handled every event put before this call, or until the program
+	 * has exited: the host then no longer knows it and has no display for it.
 	 */
 	static void settle() {
 		served = false;
-		Display.getDisplay(Ostrie.getInstance()).callSerially(new Runnable() {
-			public void run() {
-				served = true;
-			}
-		});
+		try {
+			Display.getDisplay(Ostrie.getInstance()).callSerially(new Runnable() {
+				public void run() {
+					served = true;
+				}
+			});
+		} catch (NullPointerException e) {
+			return;
+		}
 		for (int i = 0; i < 500 && !served; i++)
 			sleep(10);
 	}
