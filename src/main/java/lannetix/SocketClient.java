@@ -2,6 +2,7 @@ package lannetix;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
@@ -84,6 +85,9 @@ public final class SocketClient {
 				cnt = input.read(response, total, size - total);
 				total += cnt;
 			}
+			// A stream that ends before the whole response is an error, not a response.
+			if (cnt == -1)
+				throw new EOFException();
 
 		}
 	}

@@ -14,17 +14,21 @@ public final class SocketWorker implements Runnable {
 
 	private MainCanvas game;
 
+	private volatile Thread thread = null;
+
 	public SocketWorker(MainCanvas game) {
 		this.game = game;
 	}
 
 	/**
-	 * Starts a thread only when stopped, so repeated calls never run two loops.
+	 * Starts a thread only when stopped, so repeated calls never run two loops. A loop that was
+	 * stopped ends even if it sees stopped cleared again, since only the last started thread runs.
 	 */
-	public final void start2() {
+	public final synchronized void start2() {
 		if (stopped) {
+			thread = new Thread(this);
 			stopped = false;
-			(new Thread(this)).start();
+			thread.start();
 		}
 	}
 
@@ -50,7 +54,7 @@ public final class SocketWorker implements Runnable {
 	 * pending request once before handing its response to the game.
 	 */
 	public final void run() {
-		while (!stopped)
+		while (!stopped && thread == Thread.currentThread())
 			if (client != null) {
 
 				try {
@@ -58,8 +62,10 @@ public final class SocketWorker implements Runnable {
 						client.open();
 
 					if (request != null) {
-						client.send(request);
+						// Cleared before the send, so a request set meanwhile waits for the next pass.
+						String sending = request;
 						request = null;
+						client.send(sending);
 						game.onDataReceived(client.getResponse());
 					}
 

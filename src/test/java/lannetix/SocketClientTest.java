@@ -3,7 +3,11 @@ package lannetix;
 import static midlet.Midp.assertArrayEquals;
 import static midlet.Midp.assertEquals;
 
+import java.io.EOFException;
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -31,5 +35,31 @@ public class SocketClientTest {
 		client.send("getRelease release:103\u0001size:1000\u0001port:1\u0001useragent:test\0");
 		assertArrayEquals(Files.readAllBytes(new File("stubs/releases/103.txt").toPath()), client.getResponse());
 		client.close2();
+	}
+
+	@Test
+	public void aResponseCutShortIsAnError() throws Exception {
+		final ServerSocket server = new ServerSocket(0);
+		new Thread() {
+			public void run() {
+				try {
+					Socket peer = server.accept();
+					peer.getInputStream().read();
+					// Ten bytes announced, three sent.
+					peer.getOutputStream().write(new byte[] { 0, 10, 'a', 'b', 'c' });
+					peer.close();
+				} catch (IOException e) {
+				}
+			}
+		}.start();
+		SocketClient client = new SocketClient("socket://127.0.0.1:" + server.getLocalPort());
+		client.open();
+		try {
+			client.send("getList useragent:test\0");
+			throw new AssertionError("no error for a response cut short");
+		} catch (EOFException e) {
+		}
+		client.close2();
+		server.close();
 	}
 }
