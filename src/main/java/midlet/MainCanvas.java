@@ -42,7 +42,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, MIDletMap 
     int selectedOption;
     // Currently selected release
     int selectedRelease;
-    // Release that was loaded before the current download, restored on cancel
+    // Release that was loaded before the current download, restored when the download fails
     int previousRelease;
     // Release currently loaded
     int loadedRelease = -1;
@@ -611,11 +611,13 @@ public final class MainCanvas extends ItemCanvas implements Runnable, MIDletMap 
         this.selectedRelease = this.focusIndex - 4;
         if (loadedRelease == this.selectedRelease) {
             busy = true;
+            splashShowing = true;
             this.keysEnabled = false;
             taskType = 0; // reload same release
             delayTask = new StartGameTask();
             timer.schedule(delayTask, 500L);
-            new Thread(this).run();
+            new Thread(this).start();
+            this.repaintNow();
             return;
         }
         int freeSpace = 0;
@@ -654,7 +656,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, MIDletMap 
         } else if (!this.keysEnabled) {
             return;
         } else {
-            if (code == -11) {
+            if (keyCode == -11) {
                 if (this.listener != null) {
                     this.listener.computeVisibleCount();
                 }
@@ -818,6 +820,9 @@ public final class MainCanvas extends ItemCanvas implements Runnable, MIDletMap 
             Thread.sleep(500L);
         } catch (Exception e2) {
             ioe.printStackTrace();
+        }
+        if (this.downloadPhase == 1) {
+            this.loadedRelease = this.previousRelease;
         }
         this.onTick((byte) 0);
     }

@@ -24,7 +24,6 @@ import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -91,21 +90,25 @@ public final class NumberForm extends Form implements CommandListener, SmsListen
 	}
 
 	/**
-	 * Restores the first enumerated record. Any failure leaves the field unchanged.
+	 * Restores the last added record, which has the highest record ID. Any failure leaves the field
+	 * unchanged.
 	 */
 	private void loadNumber() {
 		RecordStore numberStore = null;
 		try {
 			numberStore = RecordStore.openRecordStore("Number", true);
 			if (numberStore.getNumRecords() > 0) {
-				RecordEnumeration re = numberStore.enumerateRecords(null, null, true);
-				byte[] data = re.nextRecord();
+				byte[] data = numberStore.getRecord(numberStore.getNextRecordID() - 1);
 				ByteArrayInputStream bais = new ByteArrayInputStream(data);
 				DataInputStream dis = new DataInputStream(bais);
 				numberField.setString(dis.readUTF());
-				numberStore.closeRecordStore();
 			}
 		} catch (Throwable err) {
+		} finally {
+			try {
+				numberStore.closeRecordStore();
+			} catch (Throwable err) {
+			}
 		}
 	}
 

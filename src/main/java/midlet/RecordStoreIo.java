@@ -60,7 +60,7 @@ public final class RecordStoreIo {
             e.printStackTrace ();
         } finally {
             try {
-            	rs.closeRecordStore ();
+            	if (rs != null) rs.closeRecordStore ();
             } catch (RecordStoreException e) {
                 e.printStackTrace ();
             }
@@ -85,14 +85,15 @@ public final class RecordStoreIo {
             e.printStackTrace ();
         } finally {
             try {
-            	rs.closeRecordStore ();
+            	if (rs != null) rs.closeRecordStore ();
             } catch (RecordStoreException e) {
                 e.printStackTrace ();
             }
         }
     	
     	int bytesToWrite = 0;
-    	// A part that cannot be stored restarts the whole write with half the part size.
+    	// A part that cannot be stored restarts the whole write with half the part size, until the
+    	// part size reaches 0.
     	do {
     		start += bytesToWrite;
     		bytesToWrite = (total - start) < partSize ? total - start : partSize;
@@ -101,12 +102,14 @@ public final class RecordStoreIo {
     		// Resetting part to 0 reuses the same store names, so readChunked still finds parts
     		// numbered from 0 with no gap.
     		if(!lastWriteOk) { start = 0; part = 0; bytesToWrite = 0; partSize = partSize / 2; }
-    	} while ((total - start) > partSize);
+    	} while ((total - start) > partSize && partSize > 0);
     }
     
     private static void writePart(String storeName, byte[] source, int start, int sz) {
     	RecordStore rs = null;
         try {
+            // A part written by an earlier pass is replaced, so each part store holds one record.
+            RecordStoreUtil.deleteStore(storeName);
             rs = RecordStore.openRecordStore ( storeName, true );
             final ByteArrayOutputStream baos = new ByteArrayOutputStream ();
             final DataOutputStream dos = new DataOutputStream ( baos );
@@ -117,7 +120,7 @@ public final class RecordStoreIo {
             lastWriteOk = false;
         } finally {
             try {
-            	rs.closeRecordStore ();
+            	if (rs != null) rs.closeRecordStore ();
             } catch (RecordStoreException e) {
 
             }
@@ -138,7 +141,7 @@ public final class RecordStoreIo {
             e.printStackTrace ();
         } finally {
             try {
-            	rs.closeRecordStore ();
+            	if (rs != null) rs.closeRecordStore ();
             } catch (RecordStoreException e) {
                 e.printStackTrace ();
             }
@@ -176,7 +179,7 @@ public final class RecordStoreIo {
             e.printStackTrace ();
         } finally {
             try {
-            	rs.closeRecordStore ();
+            	if (rs != null) rs.closeRecordStore ();
             } catch (RecordStoreException e) {
                 e.printStackTrace ();
             }
@@ -202,7 +205,7 @@ public final class RecordStoreIo {
             e.printStackTrace ();
         } finally {
             try {
-            	rs.closeRecordStore ();
+            	if (rs != null) rs.closeRecordStore ();
             } catch (RecordStoreException e) {
                 e.printStackTrace ();
             }
@@ -221,7 +224,7 @@ public final class RecordStoreIo {
             e.printStackTrace ();
         } finally {
             try {
-            	rs.closeRecordStore ();
+            	if (rs != null) rs.closeRecordStore ();
             } catch (RecordStoreException e) {
                 e.printStackTrace ();
             }
@@ -239,7 +242,7 @@ public final class RecordStoreIo {
             e.printStackTrace ();
         } finally {
             try {
-                rs.closeRecordStore ();
+                if (rs != null) rs.closeRecordStore ();
             } catch (RecordStoreException e) {
                 e.printStackTrace ();
             }
@@ -267,7 +270,7 @@ public final class RecordStoreIo {
         }
         finally {
             try {
-            	rs.closeRecordStore ();
+            	if (rs != null) rs.closeRecordStore ();
             } catch (RecordStoreException e) {
 
             }

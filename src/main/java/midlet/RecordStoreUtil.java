@@ -62,7 +62,8 @@ public final class RecordStoreUtil {
 			error.printStackTrace();
 		} finally {
 			try {
-				record.closeRecordStore();
+				if (record != null)
+					record.closeRecordStore();
 			} catch (RecordStoreException error) {
 				error.printStackTrace();
 			}
@@ -88,7 +89,8 @@ public final class RecordStoreUtil {
 			error.printStackTrace();
 		} finally {
 			try {
-				record.closeRecordStore();
+				if (record != null)
+					record.closeRecordStore();
 			} catch (RecordStoreException error) {
 				error.printStackTrace();
 			}
@@ -112,7 +114,8 @@ public final class RecordStoreUtil {
 			error.printStackTrace();
 		} finally {
 			try {
-				record.closeRecordStore();
+				if (record != null)
+					record.closeRecordStore();
 			} catch (RecordStoreException error) {
 				error.printStackTrace();
 			}
@@ -151,7 +154,8 @@ public final class RecordStoreUtil {
 			error.printStackTrace();
 		} finally {
 			try {
-				record.closeRecordStore();
+				if (record != null)
+					record.closeRecordStore();
 			} catch (RecordStoreException error) {
 				error.printStackTrace();
 			}
@@ -184,7 +188,8 @@ public final class RecordStoreUtil {
 			error.printStackTrace();
 		} finally {
 			try {
-				record.closeRecordStore();
+				if (record != null)
+					record.closeRecordStore();
 			} catch (RecordStoreException error) {
 				error.printStackTrace();
 			}
@@ -219,7 +224,8 @@ public final class RecordStoreUtil {
 			error.printStackTrace();
 		} finally {
 			try {
-				record.closeRecordStore();
+				if (record != null)
+					record.closeRecordStore();
 			} catch (RecordStoreException error) {
 				error.printStackTrace();
 			}
@@ -238,7 +244,8 @@ public final class RecordStoreUtil {
 			error.printStackTrace();
 		} finally {
 			try {
-				record.closeRecordStore();
+				if (record != null)
+					record.closeRecordStore();
 			} catch (RecordStoreException error) {
 				error.printStackTrace();
 			}
@@ -258,7 +265,8 @@ public final class RecordStoreUtil {
 			error.printStackTrace();
 		} finally {
 			try {
-				record.closeRecordStore();
+				if (record != null)
+					record.closeRecordStore();
 			} catch (RecordStoreException error) {
 				error.printStackTrace();
 			}

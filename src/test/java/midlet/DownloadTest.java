@@ -87,7 +87,7 @@ public class DownloadTest {
 		// The loaded release opens again without asking the server.
 		canvas = Midp.waitScreen(6);
 		Midp.key(-5);
-		assertEquals(4, canvas.screenState);
+		assertTrue(canvas.screenState != 5);
 		Midp.waitScreen(4);
 		assertEquals(title(103), text((MarqueeItem) canvas.getItem(1)));
 		Midp.key(-7);
@@ -146,6 +146,36 @@ public class DownloadTest {
 		}
 		assertTrue(has5);
 		assertTrue(!has10);
+	}
+
+	@Test
+	public void releaseWhoseDownloadFailedIsAskedForAgain() throws Exception {
+		Field network = MainCanvas.class.getDeclaredField("network");
+		network.setAccessible(true);
+		MainCanvas canvas = Midp.mainMenu();
+		SocketWorker worker = (SocketWorker) network.get(canvas);
+		Midp.open(3);
+		canvas = Midp.waitScreen(6);
+		int loaded = canvas.loadedRelease;
+		if (!worker.stopped)
+			worker.stop();
+		ServerSocket closed = new ServerSocket(0);
+		worker.setClient(new SocketClient("socket://127.0.0.1:" + closed.getLocalPort()));
+		closed.close();
+		Midp.key(-5);
+		// The worker's thread ends once its error has put the main menu up.
+		Field thread = SocketWorker.class.getDeclaredField("thread");
+		thread.setAccessible(true);
+		((Thread) thread.get(worker)).join(10000);
+		worker.setClient(new SocketClient(Ostrie.getInstance().getAppProperty("Server-URL")));
+		assertEquals(0, canvas.screenState);
+		assertEquals(loaded, canvas.loadedRelease);
+
+		Midp.open(3);
+		canvas = read(Midp.waitScreen(6), 0);
+		assertEquals(title(101), text((MarqueeItem) canvas.getItem(1)));
+		Midp.key(-7);
+		Midp.waitScreen(6);
 	}
 
 	@Test

@@ -217,6 +217,11 @@ public class ScreensTest {
 		assertTrue(canvas.topIndex > 0 || canvas.topOffset > 0);
 		Midp.key(-7);
 		Midp.waitScreen(0);
+		// A phone's own Back key, -11, returns as well.
+		Midp.open(5);
+		Midp.waitScreen(3);
+		Midp.key(-11);
+		assertEquals(0, canvas.screenState);
 	}
 
 	@Test
