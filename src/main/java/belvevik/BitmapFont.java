@@ -54,6 +54,7 @@ public final class BitmapFont {
 				// pixel glyph.
 				glyphWidth[i] = stream.read() + 1; //Width of this character
 			}
+			stream.close();
 		} catch (IOException caught) {
 			// A read error is only printed. The object is still built and can still be given a
 			// sheet.
@@ -84,29 +85,52 @@ public final class BitmapFont {
 			return 0;
 		}
 
-		int characterIndex = character;
+		// Characters are mapped to glyphs as in drawText, so unmapped ones measure as '?' (glyph 31).
+		int characterIndex = 31;
 
 		//Latin symbols
-		if (character > 31 && characterIndex < 127) {
-			// Printable ASCII 32..126 maps to glyphs 0..94, e.g. 'A' (65) to 33. The results stay
-			// below 127, so the later range tests cannot match them.
-			characterIndex = (int) characterIndex - 32;
+		if (character > 31 && character < 128) {
+			// ASCII 32..127 maps to glyphs 0..95, e.g. 'A' (65) to 33.
+			characterIndex = (int) character - 32;
 		}
 
 		//Cyrillic symbols
-		if (characterIndex > 1039 && characterIndex < 1104) {
-			// Codes 1040..1103 map to glyphs 103..166, e.g. 1040 to 103.
-			characterIndex = (int) characterIndex - 937;
+		if (character > 1039 && character < 1105) {
+			// Codes 1040..1104 map to glyphs 103..167, e.g. 1040 to 103.
+			characterIndex = (int) character - 937;
 		}
 
 		//Ё symbol
-		if (characterIndex == 1025) {
+		if (character == 1025) {
 			// Code 1025 maps to glyph 95, as in drawText.
-			characterIndex = (int) characterIndex - 930;
+			characterIndex = (int) character - 930;
 		}
 
-		// Codes with no glyph in the table measure 0 pixels.
-		if (characterIndex < 0 || characterIndex >= glyphCount || characterIndex == 13 || characterIndex == 10) {
+		//ё symbol
+		if (character == 1105) {
+			characterIndex = 99;
+		}
+
+		//Additional symbols (©, ®, «, », №)
+		if (character == 169) {
+			characterIndex = 96;
+		}
+		if (character == 174) {
+			characterIndex = 98;
+		}
+		if (character == 171) {
+			characterIndex = 97;
+		}
+		if (character == 187) {
+			characterIndex = 102;
+		}
+		if (character == 8470) {
+			characterIndex = 100;
+		}
+
+		// Line breaks and tabs are not drawn, and codes past the glyph table are skipped, so they
+		// measure 0 pixels.
+		if (characterIndex >= glyphCount || character == 13 || character == 10 || character == 9) {
 			return 0;
 		} else {
 			return glyphWidth[characterIndex];

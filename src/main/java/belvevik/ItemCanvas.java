@@ -76,7 +76,7 @@ public abstract class ItemCanvas extends Canvas
 
         if (navMode == NAV_ITEM) {
             topOffset = 0;
-        } else {
+        } else if (getItemCount() > 0) {
             clampScroll();
         }
     }
@@ -386,7 +386,7 @@ public abstract class ItemCanvas extends Canvas
 
 	protected final void drawTitleBar(final Graphics graph) {
         
-		if (title == null && titleImage == null) {
+		if ((title == null || title.compareTo("") == 0) && titleImage == null) {
 			return;
 		} else if (titleImage != null) {
 			graph.drawImage(titleImage, 0, 0, 0);
@@ -430,8 +430,9 @@ public abstract class ItemCanvas extends Canvas
         }
 
 		// Fill is the visible share of the total height. When it exceeds the bar, everything fits
-		// and the bar is turned off; nothing here turns it back on.
-		scrollBar.setFillHeight(getContentHeight() * scrollBar.height / getItemsHeight(getItemCount()));
+		// and the bar is turned off; nothing here turns it back on. With no visible item the
+		// total counts as 1, so the bar is turned off too.
+		scrollBar.setFillHeight(getContentHeight() * scrollBar.height / Math.max(1, getItemsHeight(getItemCount())));
 		
 		if (scrollBar.fillHeight > scrollBar.height) {
 			scrollBarVisible = false;

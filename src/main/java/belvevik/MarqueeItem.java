@@ -98,9 +98,9 @@ public final class MarqueeItem extends TextItem {
             // Centers the icon vertically within the row height.
             strip.drawFrame(g, iconFrame, startX, startY + ((getHeight() - strip.getImageHeight()) / 2));
             startX += strip.getFrameWidth() + gap;
-            // Math.abs always shifts the text down by half the height difference, whichever of the
-            // two is taller.
-            startY += Math.abs((strip.getImageHeight() - getFontHeight()) / 2);
+            // Centers the text within the row height too, so a font taller than the icon is not
+            // shifted.
+            startY += (getHeight() - getFontHeight()) / 2;
             // Keeps the text, including scrolled text, out of the icon's area.
             g.setClip(startX, startY, width - (startX - x), getFontHeight());
         } else {

@@ -88,11 +88,13 @@ public final class Resources {
 	 */
 	public static void loadImage(final String imagePath) {
 		try {
-			// A failed load is printed and adds nothing, so every later image takes a lower index.
+			// A failed load is printed and keeps its index with no image, so later images keep
+			// theirs.
 			Image image = Image.createImage(imagePath);
 			images.addElement(image);
 		} catch (IOException caught) {
 			caught.printStackTrace();
+			images.addElement(null);
 		}
 	}
 

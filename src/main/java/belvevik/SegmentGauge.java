@@ -68,6 +68,7 @@ public final class SegmentGauge extends Item {
             case 0:
                 // The outline sits 1 px outside the fill area on every side.
                 g.drawRect(strokeX - 1, strokeY - 1, strokeWidth + 1, strokeHeight + 1);
+                break;
 
             case 1:
                 g.drawRoundRect(strokeX - 1, strokeY - 1, strokeWidth + 1, strokeHeight + 1, strokeWidth / 20, strokeHeight / 20);

@@ -124,7 +124,7 @@ public final class TextBlock extends Item {
                     wordBreak = true;
                     lastSpace = pos1 + processed + 1;
                     line.append(ch);
-                    char fch = sourceText.charAt(lastSpace);
+                    char fch = lastSpace < totalLen ? sourceText.charAt(lastSpace) : 0;
                     if (fch == '\r') {
                         lastSpace++;
                         line.append(fch);
@@ -135,8 +135,9 @@ public final class TextBlock extends Item {
                     lastSpace = pos1 + processed + 1;
                     wordBreak = true;
                 }
-                // Text from '\0' onward is ignored.
+                // Text from '\0' onward is ignored. The line ends at the '\0', so none of it is cut.
                 if (ch == '\0') {
+                    lastSpace = pos1 + processed;
                     try {
                         line.delete(lastSpace - pos1, line.length());
                     } catch (StringIndexOutOfBoundsException e) {
@@ -263,7 +264,7 @@ public final class TextBlock extends Item {
     }
 
     public final int getItemHeight() {
-        return visibleLineCount() * getFontHeight();
+        return visibleLineCount() * (getFontHeight() + lineSpacing);
     }
 
     /**

@@ -37,7 +37,10 @@ public class TextRulesTest {
 		int fh = font.getLineHeight();
 		assertEquals(fh, block("Да").getHeight());
 		assertEquals(2 * fh, block("один\r\nдва").getHeight());
-		assertEquals(1, lines(block("раз два\0три четыре пять шесть семь восемь девять десять")).size());
+		Vector cut = lines(block("раз два\0три четыре пять шесть семь восемь девять десять"));
+		assertEquals(1, cut.size());
+		assertEquals("раз два", cut.elementAt(0));
+		assertEquals(fh, block("Да\n").getHeight());
 
 		StringBuffer words = new StringBuffer();
 		for (int i = 0; i < 20; i++)
@@ -90,8 +93,13 @@ public class TextRulesTest {
 		assertEquals(ffp[3 + 103 * 3 + 2] + 1, font.charWidth('А'));
 		assertEquals(ffp[3 + 166 * 3 + 2] + 1, font.charWidth('я'));
 		assertEquals(ffp[3 + 95 * 3 + 2] + 1, font.charWidth('Ё'));
+		assertEquals(ffp[3 + 13 * 3 + 2] + 1, font.charWidth('-'));
+		assertEquals(ffp[3 + 10 * 3 + 2] + 1, font.charWidth('*'));
+		assertEquals(ffp[3 + 97 * 3 + 2] + 1, font.charWidth('«'));
 		assertEquals(0, font.charWidth('\n'));
-		assertEquals(0, font.charWidth('\u20ac'));
+		assertEquals(0, font.charWidth('\t'));
+		// drawText draws a character with no glyph as '?'.
+		assertEquals(font.charWidth('?'), font.charWidth('\u20ac'));
 		assertEquals(font.charWidth('A') + font.charWidth('я'), font.stringWidth("Aя"));
 		assertNull(Resources.getFont(3));
 	}

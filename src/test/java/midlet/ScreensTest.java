@@ -1,6 +1,7 @@
 package midlet;
 
 import static midlet.Midp.assertEquals;
+import static midlet.Midp.assertFalse;
 import static midlet.Midp.assertNotNull;
 import static midlet.Midp.assertNull;
 import static midlet.Midp.assertSame;
@@ -222,6 +223,16 @@ public class ScreensTest {
 		Midp.waitScreen(3);
 		Midp.key(-11);
 		assertEquals(0, canvas.screenState);
+	}
+
+	@Test
+	public void layoutOfAScreenWithNoItemsKeepsTheBarOff() {
+		MainCanvas canvas = Midp.mainMenu();
+		canvas.onTick((byte) 9);
+		canvas.setNavMode(1);
+		canvas.setNavMode(0);
+		assertFalse(canvas.scrollBarVisible);
+		Midp.mainMenu();
 	}
 
 	@Test
