@@ -17,9 +17,10 @@ import javax.microedition.midlet.MIDlet;
 public abstract class ItemListCanvas extends Canvas {
 	
 	/**
-	 * True while paintContent runs. clearItems waits on it before emptying the list.
+	 * True while paintContent runs. clearItems waits on it before emptying the list, and empties it
+	 * holding the canvas lock, which paintContent holds while it runs.
 	 */
-	protected boolean painting = false;
+	protected volatile boolean painting = false;
 
 	private int scrollTarget;
 	
@@ -68,7 +69,7 @@ public abstract class ItemListCanvas extends Canvas {
 		scrollBar = new MainCanvas();
 		measureEnabled = true;
 		keysEnabled = true;
-		// Only a positive colour fills the screen, so -1 means backgroundImage is used instead.
+		// Any colour from 0 (black) up fills the screen, so -1 means backgroundImage is used instead.
 		bgColor = -1;
 		itemGap = 4;
 		scrollMode = 0;
@@ -113,8 +114,11 @@ public abstract class ItemListCanvas extends Canvas {
 				&& menuItems.size() > 0) {
 			currentItem().deselect();
 		}
-		menuItems.removeAllElements();
-		topIndex = 0;
+		synchronized (this) {
+			menuItems.removeAllElements();
+			topIndex = 0;
+			cursor = 0;
+		}
 	}
 	
 	/**
@@ -191,7 +195,7 @@ public abstract class ItemListCanvas extends Canvas {
 	}
 
 	protected final void paintBackground(Graphics g) {
-		if (bgColor > 0) {
+		if (bgColor >= 0) {
 			g.setColor(bgColor);
 			g.fillRect(0, 0, getWidth(), getHeight());	
 		} else {
@@ -493,6 +497,8 @@ public abstract class ItemListCanvas extends Canvas {
 		mode = 1;
 		repaint();
 		serviceRepaints();
+		// Later paints, including those the system asks for, redraw the whole canvas again.
+		mode = 0;
 	}
 
 	public void setScreen(byte screen) {
@@ -530,7 +536,7 @@ public abstract class ItemListCanvas extends Canvas {
 		}
 	}
 
-	protected void paintContent(Graphics g) {
+	protected synchronized void paintContent(Graphics g) {
 		painting = true;
 		
 		switch (mode) {
