@@ -71,6 +71,11 @@ public final class SocketWorker implements Runnable {
 
 				} catch (IOException error) {
 					stopped = true;
+					// The broken connection is closed, so the next start opens a new one.
+					try {
+						client.close2();
+					} catch (IOException closing) {
+					}
 					game.onNetworkError(error);
 				} catch (SecurityException error) {
 					stopped = true;

@@ -3,9 +3,12 @@ package midlet;
 import static midlet.Midp.assertEquals;
 import static midlet.Midp.assertTrue;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.FixMethodOrder;
@@ -159,21 +162,42 @@ public class DownloadTest {
 		int loaded = canvas.loadedRelease;
 		if (!worker.stopped)
 			worker.stop();
-		ServerSocket closed = new ServerSocket(0);
-		worker.setClient(new SocketClient("socket://127.0.0.1:" + closed.getLocalPort()));
-		closed.close();
+		// A server that drops the first connection and answers on the next one.
+		final ServerSocket flaky = new ServerSocket(0);
+		new Thread() {
+			public void run() {
+				try {
+					Socket dropped = flaky.accept();
+					dropped.getInputStream().read();
+					dropped.close();
+					Socket peer = flaky.accept();
+					while (peer.getInputStream().read() > 0) {
+					}
+					byte[] release = Files.readAllBytes(new File("stubs/releases/101.txt").toPath());
+					DataOutputStream out = new DataOutputStream(peer.getOutputStream());
+					out.writeShort(release.length);
+					out.write(release);
+					out.flush();
+					peer.close();
+				} catch (IOException e) {
+				}
+			}
+		}.start();
+		worker.setClient(new SocketClient("socket://127.0.0.1:" + flaky.getLocalPort()));
 		Midp.key(-5);
 		// The worker's thread ends once its error has put the main menu up.
 		Field thread = SocketWorker.class.getDeclaredField("thread");
 		thread.setAccessible(true);
 		((Thread) thread.get(worker)).join(10000);
-		worker.setClient(new SocketClient(Ostrie.getInstance().getAppProperty("Server-URL")));
 		assertEquals(0, canvas.screenState);
 		assertEquals(loaded, canvas.loadedRelease);
 
+		// Asked for again, on a new connection.
 		Midp.open(3);
 		canvas = read(Midp.waitScreen(6), 0);
 		assertEquals(title(101), text((MarqueeItem) canvas.getItem(1)));
+		worker.setClient(new SocketClient(Ostrie.getInstance().getAppProperty("Server-URL")));
+		flaky.close();
 		Midp.key(-7);
 		Midp.waitScreen(6);
 	}
