@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import midlet.MIDletMap;
+import midlet.CanvasListener;
 
 /**
  * This class handles grapical interface with complex elements
@@ -86,7 +86,7 @@ public abstract class ItemCanvas extends Canvas
         return (focusIndex < 0 || focusIndex > (items.size() - 1) ? null : (Item)items.elementAt(focusIndex));
     }
 
-    protected MIDletMap listener; //MIDlet listener
+    protected CanvasListener listener;
 
     private int mode;              // Mode of Rendering canvas
     /**
@@ -526,7 +526,7 @@ public abstract class ItemCanvas extends Canvas
         // listener is told.
         this.getItem(this.prevFocus).onActivate();
         this.getFocusedItem().moveSelection();
-        this.listener.fixFocus();
+        this.listener.onFocusMoved();
     }
 
 	/* --- SCROLL --- */
@@ -927,13 +927,13 @@ public abstract class ItemCanvas extends Canvas
 				// Codes 6 and 7 are only forwarded to the listener.
 				case 6:
 					if (listener != null) {
-						listener.notifyFocusChanged();
+						listener.onSelect();
 					}
 					break;
 
 				case 7:
                     if (listener != null) {
-                        listener.computeVisibleCount();
+                        listener.onBack();
 					}
 					break;
 			}

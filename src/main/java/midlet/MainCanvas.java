@@ -24,7 +24,7 @@ import java.util.Timer;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-public final class MainCanvas extends ItemCanvas implements Runnable, MIDletMap {
+public final class MainCanvas extends ItemCanvas implements Runnable, CanvasListener {
     // === FIELDS ===
     private static MainCanvas instance = null;
     public static MainCanvas getInstance() {
@@ -464,7 +464,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, MIDletMap 
     }
 
     // === BACK ACTION ===
-    public final void computeVisibleCount() {
+    public final void onBack() {
         switch (this.screenState) {
         default:
             break;
@@ -514,7 +514,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, MIDletMap 
     }
 
     // === FOCUS HANDLING ===
-    public final void notifyFocusChanged() {
+    public final void onSelect() {
         switch (this.screenState) {
         default:
             break;
@@ -530,7 +530,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, MIDletMap 
         }
     }
 
-    public final void fixFocus() {
+    public final void onFocusMoved() {
         Item selected = this.getItem(this.focusIndex);
         Item deselected = this.getItem(this.prevFocus);
         switch (screenState) {
@@ -658,7 +658,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, MIDletMap 
         } else {
             if (keyCode == -11) {
                 if (this.listener != null) {
-                    this.listener.computeVisibleCount();
+                    this.listener.onBack();
                 }
             }
         }
@@ -690,7 +690,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, MIDletMap 
             default:
                 break;
             case (byte) 0: // Main menu
-                this.notifyFocusChanged();
+                this.onSelect();
                 break;
             case (byte) 4: // Reading
                 if (this.topIndex == this.lastVisible && this.topOffset == this.maxOffset) {
@@ -711,7 +711,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, MIDletMap 
                 }
                 break;
             case (byte) 6: // Release list
-                this.notifyFocusChanged();
+                this.onSelect();
                 break;
             }
             break;

@@ -3,11 +3,11 @@ package midlet;
 /**
  * Listener of an ItemCanvas: told of Back, of a selection and of a focus move.
  */
-public interface MIDletMap {
+public interface CanvasListener {
 
-	void computeVisibleCount();
+	void onBack();
 
-	void notifyFocusChanged();
+	void onSelect();
 
-	void fixFocus();
+	void onFocusMoved();
 }
