@@ -249,7 +249,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
     }
 
     // === SCREEN SETUP ===
-    public final void onTick(byte screenState) {
+    public final void showScreen(byte screenState) {
         this.clearItems();
         this.setCustomFont(Resources.getFont(0));
         this.bgImage = Resources.getImage(3);
@@ -477,16 +477,16 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             default:
                 break;
             case (byte) 0: // Fetching the release list
-                this.onTick((byte) 0);
+                this.showScreen((byte) 0);
                 break;
             case (byte) 1: // Fetching a release
-                this.onTick((byte) 6);
+                this.showScreen((byte) 6);
                 break;
             }
             return;
         case (byte) 3:      // Help screen
         case (byte) 6:     // Release list
-            this.onTick((byte) 0);
+            this.showScreen((byte) 0);
             break;
         case (byte) 4: // Reading screen
             if (this.screenState == 4) {
@@ -497,10 +497,10 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             default:
                 break;
             case (byte) 0: // Main menu
-                this.onTick((byte) 0);
+                this.showScreen((byte) 0);
                 break;
             case (byte) 1:  // Release list
-                this.onTick((byte) 6);
+                this.showScreen((byte) 6);
                 break;
             }
             return;
@@ -508,7 +508,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             SettingsStore.defaults[0] = this.colorToggle.getSelectedIndex();
             SettingsStore.defaults[1] = this.modeToggle.getSelectedIndex();
             SettingsStore.defaults[4] = this.soundToggle.getSelectedIndex();
-            onTick((byte) 0); // return to main menu
+            showScreen((byte) 0); // return to main menu
             return;
         }
     }
@@ -588,20 +588,20 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
                     pendingAction = 0;
                     network.start2();
                 }
-                this.onTick((byte) 5);
+                this.showScreen((byte) 5);
                 network.setRequest(new StringBuffer().append("getList useragent:").append(((MIDlet) Ostrie.getInstance()).getAppProperty("User-agent")).append("\u0000").toString());
                 progressBar.start(200, 50, 1);
             } else {
-                this.onTick((byte) 6);
+                this.showScreen((byte) 6);
             }
             return;
 
         case (byte) 4: // Settings
-            this.onTick((byte) 1);
+            this.showScreen((byte) 1);
             return;
 
         case (byte) 5: // Help
-            this.onTick((byte) 3);
+            this.showScreen((byte) 3);
             break;
         }
     }
@@ -635,7 +635,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             pendingAction = 1;
             network.start2();
         }
-        this.onTick((byte) 5);
+        this.showScreen((byte) 5);
         network.setRequest(new StringBuffer().append("getRelease release:").append(this.releaseIds[this.selectedRelease]).append('\u0001').append("size:").append(String.valueOf(freeSpace)).append('\u0001').append("port:").append(Resources.getText(21)).append('\u0001').append("useragent:").append(((MIDlet) Ostrie.getInstance()).getAppProperty("User-agent")).append("\u0000").toString());
         progressBar.start(200, 50, 1);
         loadedRelease = this.selectedRelease;
@@ -702,11 +702,11 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
                             pendingAction = 0;
                             network.start2();
                         }
-                        this.onTick((byte) 5);
+                        this.showScreen((byte) 5);
                         network.setRequest(new StringBuffer().append("getList useragent:").append(((MIDlet) Ostrie.getInstance()).getAppProperty("User-agent")).append("\u0000").toString());
                         progressBar.start(200, 50, 1);
                     } else {
-                        this.onTick((byte) 6);
+                        this.showScreen((byte) 6);
                     }
                 }
                 break;
@@ -806,10 +806,10 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             e.printStackTrace();
         }
         if (this.pendingAction == 0) {
-            this.onTick((byte) 0);
+            this.showScreen((byte) 0);
         }
         if (this.pendingAction == 1) {
-            this.onTick((byte) 6);
+            this.showScreen((byte) 6);
             this.loadedRelease = this.previousRelease;
         }
     }
@@ -824,7 +824,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
         if (this.downloadPhase == 1) {
             this.loadedRelease = this.previousRelease;
         }
-        this.onTick((byte) 0);
+        this.showScreen((byte) 0);
     }
 
     public final void onDataReceived(byte[] data) {
@@ -839,7 +839,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
                 this.releaseNames = TextParser.parseLines(responseString, this.releaseIds.length);
                 if (this.paused) {
                 } else {
-                    this.onTick((byte) 6);
+                    this.showScreen((byte) 6);
                     return;
                 }
                 break;

@@ -172,7 +172,7 @@ public final class NumberForm extends Form implements CommandListener, SmsListen
 
 		if ((command == actionCommand) && (! sending)) {
 			// Screen 11 is made current before the message goes out.
-			core.onTick((byte)11);
+			core.showScreen((byte)11);
 			core.keysEnabled = false;
 			core.show(Ostrie.getInstance());
 			sendMessage();
@@ -185,7 +185,7 @@ public final class NumberForm extends Form implements CommandListener, SmsListen
 		MainCanvas core = MainCanvas.getInstance();
 
 		if ((command == actionCommand) && (! sending)) {
-			core.onTick((byte)11);
+			core.showScreen((byte)11);
 			core.keysEnabled = false;
 			core.show(Ostrie.getInstance());
 			sendMessage();
@@ -200,7 +200,7 @@ public final class NumberForm extends Form implements CommandListener, SmsListen
 		sending = false;
 		MainCanvas core = MainCanvas.getInstance();
 		core.busy = false;
-		core.onTick((byte)12);
+		core.showScreen((byte)12);
 		core.keysEnabled = true;
 	}
 
@@ -208,7 +208,7 @@ public final class NumberForm extends Form implements CommandListener, SmsListen
 		sending = false;
 		MainCanvas core = MainCanvas.getInstance();
 		core.busy = false;
-		core.onTick((byte)13);
+		core.showScreen((byte)13);
 		core.keysEnabled = true;
 	}
 

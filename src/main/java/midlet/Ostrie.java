@@ -52,7 +52,7 @@ public class Ostrie extends MIDlet implements Runnable {
 			err.printStackTrace();
 		}
 
-		// No next screen is passed, so the splash stays current until onTick below replaces it.
+		// No next screen is passed, so the splash stays current until showScreen below replaces it.
 		splash = new SplashScreen(Display.getDisplay(this), null, splashImage, 1500);
 		splash.start();
 
@@ -124,9 +124,9 @@ public class Ostrie extends MIDlet implements Runnable {
 
 		// Screen 9 is shown when either credential is missing, otherwise the main menu, screen 0.
 		if (userId == null || password == null) {
-			MainCanvas.getInstance().onTick((byte)9);
+			MainCanvas.getInstance().showScreen((byte)9);
 		} else {
-			MainCanvas.getInstance().onTick((byte)0);
+			MainCanvas.getInstance().showScreen((byte)0);
 		}
 
 	}

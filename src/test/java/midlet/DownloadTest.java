@@ -205,7 +205,7 @@ public class DownloadTest {
 	@Test
 	public void workerStopsAfterARefusedConnectionAndShowsTheMenu() throws Exception {
 		MainCanvas canvas = Midp.mainMenu();
-		canvas.onTick((byte) 5);
+		canvas.showScreen((byte) 5);
 		ServerSocket closed = new ServerSocket(0);
 		int port = closed.getLocalPort();
 		closed.close();

@@ -92,7 +92,7 @@ public final class Midp {
 	static MainCanvas mainMenu() {
 		MainCanvas canvas = waitScreen(MainCanvas.getInstance().screenState);
 		if (canvas.screenState != 0) {
-			canvas.onTick((byte) 0);
+			canvas.showScreen((byte) 0);
 		}
 		return waitScreen(0);
 	}

@@ -228,7 +228,7 @@ public class ScreensTest {
 	@Test
 	public void layoutOfAScreenWithNoItemsKeepsTheBarOff() {
 		MainCanvas canvas = Midp.mainMenu();
-		canvas.onTick((byte) 9);
+		canvas.showScreen((byte) 9);
 		canvas.setNavMode(1);
 		canvas.setNavMode(0);
 		assertFalse(canvas.scrollBarVisible);
