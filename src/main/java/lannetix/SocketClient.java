@@ -92,7 +92,7 @@ public final class SocketClient {
 		}
 	}
 
-	final void close2() throws IOException {
+	final void close() throws IOException {
 		connected = false;
 		
 		if (connection != null)

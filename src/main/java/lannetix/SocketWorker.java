@@ -12,19 +12,19 @@ public final class SocketWorker implements Runnable {
 
 	private SocketClient client = null;
 
-	private MainCanvas game;
+	private MainCanvas canvas;
 
 	private volatile Thread thread = null;
 
-	public SocketWorker(MainCanvas game) {
-		this.game = game;
+	public SocketWorker(MainCanvas canvas) {
+		this.canvas = canvas;
 	}
 
 	/**
 	 * Starts a thread only when stopped, so repeated calls never run two loops. A loop that was
 	 * stopped ends even if it sees stopped cleared again, since only the last started thread runs.
 	 */
-	public final synchronized void start2() {
+	public final synchronized void start() {
 		if (stopped) {
 			thread = new Thread(this);
 			stopped = false;
@@ -35,9 +35,9 @@ public final class SocketWorker implements Runnable {
 	public final void stop() {
 		stopped = true;
 		try {
-			client.close2();
+			client.close();
 		} catch (IOException error) {
-			game.onNetworkError(error);
+			canvas.onNetworkError(error);
 		}
 	}
 
@@ -51,7 +51,7 @@ public final class SocketWorker implements Runnable {
 
 	/**
 	 * Runs until stopped or a connection fails, opening the connection when needed and sending each
-	 * pending request once before handing its response to the game.
+	 * pending request once before handing its response to the canvas.
 	 */
 	public final void run() {
 		while (!stopped && thread == Thread.currentThread())
@@ -66,20 +66,20 @@ public final class SocketWorker implements Runnable {
 						String sending = request;
 						request = null;
 						client.send(sending);
-						game.onDataReceived(client.getResponse());
+						canvas.onDataReceived(client.getResponse());
 					}
 
 				} catch (IOException error) {
 					stopped = true;
 					// The broken connection is closed, so the next start opens a new one.
 					try {
-						client.close2();
+						client.close();
 					} catch (IOException closing) {
 					}
-					game.onNetworkError(error);
+					canvas.onNetworkError(error);
 				} catch (SecurityException error) {
 					stopped = true;
-					game.onDelayElapsed();
+					canvas.onConnectionDenied();
 				}
 			}
 	}

@@ -586,7 +586,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
                 downloadPhase = 0;
                 if (network.stopped) {
                     pendingAction = 0;
-                    network.start2();
+                    network.start();
                 }
                 this.showScreen((byte) 5);
                 network.setRequest(new StringBuffer().append("getList useragent:").append(((MIDlet) Ostrie.getInstance()).getAppProperty("User-agent")).append("\u0000").toString());
@@ -633,7 +633,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
         previousRelease = loadedRelease;
         if (network.stopped) {
             pendingAction = 1;
-            network.start2();
+            network.start();
         }
         this.showScreen((byte) 5);
         network.setRequest(new StringBuffer().append("getRelease release:").append(this.releaseIds[this.selectedRelease]).append('\u0001').append("size:").append(String.valueOf(freeSpace)).append('\u0001').append("port:").append(Resources.getText(21)).append('\u0001').append("useragent:").append(((MIDlet) Ostrie.getInstance()).getAppProperty("User-agent")).append("\u0000").toString());
@@ -700,7 +700,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
                         downloadPhase = 0;
                         if (network.stopped) {
                             pendingAction = 0;
-                            network.start2();
+                            network.start();
                         }
                         this.showScreen((byte) 5);
                         network.setRequest(new StringBuffer().append("getList useragent:").append(((MIDlet) Ostrie.getInstance()).getAppProperty("User-agent")).append("\u0000").toString());
@@ -799,7 +799,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
         }
     }
 
-    public final void onDelayElapsed() {
+    public final void onConnectionDenied() {
         try {
             Thread.sleep(500L);
         } catch (Exception e) {

@@ -34,7 +34,7 @@ public class SocketClientTest {
 
 		client.send("getRelease release:103\u0001size:1000\u0001port:1\u0001useragent:test\0");
 		assertArrayEquals(Files.readAllBytes(new File("stubs/releases/103.txt").toPath()), client.getResponse());
-		client.close2();
+		client.close();
 	}
 
 	@Test
@@ -59,7 +59,7 @@ public class SocketClientTest {
 			throw new AssertionError("no error for a response cut short");
 		} catch (EOFException e) {
 		}
-		client.close2();
+		client.close();
 		server.close();
 	}
 }

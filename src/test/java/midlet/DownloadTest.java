@@ -211,7 +211,7 @@ public class DownloadTest {
 		closed.close();
 		SocketWorker worker = new SocketWorker(canvas);
 		worker.setClient(new SocketClient("socket://127.0.0.1:" + port));
-		worker.start2();
+		worker.start();
 		Midp.waitScreen(0);
 		Midp.sleep(1500);
 		assertTrue(worker.stopped);
