@@ -138,7 +138,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             this.clearItems();
             if (progressBar.isRunning()) progressBar.stop();
             this.bgImage = null;
-            switch (SettingsStore.defaults[0]) {
+            switch (SettingsStore.values[0]) {
             default:
                 break;
             case (byte) 0:
@@ -155,7 +155,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
                 break;
             }
             this.footerImage = Resources.getStyle(5).getFrame(1);
-            this.setCustomFont(Resources.getFont(SettingsStore.defaults[4]));
+            this.setCustomFont(Resources.getFont(SettingsStore.values[4]));
             this.scrollBarVisible = true;
 
             String rawBytes;
@@ -185,7 +185,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
                 sectionEnd++;
                 TextBlock textBlock = new TextBlock(this);
                 textBlock.x = 4;
-                textBlock.setLineSpacing(SettingsStore.defaults[1]);
+                textBlock.setLineSpacing(SettingsStore.values[1]);
                 textBlock.setText(new StringBuffer(rawBytes.substring(pos, sectionEnd - 1)));
                 this.addItem(textBlock);
                 pos = sectionEnd;
@@ -217,8 +217,8 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             this.fastScrollStep = 150;
 
             if (loadMode < 0) {
-                this.topIndex = SettingsStore.defaults[2];
-                this.topOffset = SettingsStore.defaults[3];
+                this.topIndex = SettingsStore.values[2];
+                this.topOffset = SettingsStore.values[3];
                 if (this.topIndex == this.lastVisible && this.topOffset == this.maxOffset) {
                     ((MarqueeItem) this.getItem(this.getItemCount() - 1)).setIcon(0, 4);
                 } else {
@@ -228,19 +228,19 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             break;
 
         case (byte) 1: // Toggle line spacing
-            SettingsStore.defaults[1] = (SettingsStore.defaults[1] + 1) % 2;
+            SettingsStore.values[1] = (SettingsStore.values[1] + 1) % 2;
             for (int i = 0; i < this.getItemCount(); i++) {
                 if (this.getItem(i) instanceof TextBlock) {
-                    ((TextBlock) this.getItem(i)).setLineSpacing(SettingsStore.defaults[1]);
+                    ((TextBlock) this.getItem(i)).setLineSpacing(SettingsStore.values[1]);
                 }
             }
             this.setNavMode(1);
             break;
 
         case (byte) 2: // Toggle font
-            SettingsStore.defaults[4] = (SettingsStore.defaults[4] + 1) % 2;
+            SettingsStore.values[4] = (SettingsStore.values[4] + 1) % 2;
             for (int i = 0; i < this.getItemCount(); i++) {
-                this.getItem(i).setCustomFont(Resources.getFont(SettingsStore.defaults[4]));
+                this.getItem(i).setCustomFont(Resources.getFont(SettingsStore.values[4]));
             }
             this.setNavMode(1);
             break;
@@ -398,7 +398,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             soundOffImg.hidden = true;
             this.addItem(soundOffImg);
             this.soundToggle.addItem(Resources.getText(7), 1, 0);
-            this.soundToggle.selectItem(SettingsStore.defaults[4]);
+            this.soundToggle.selectItem(SettingsStore.values[4]);
             this.addItem(new SpacerItem(this, 15));
             MarqueeItem colorLabel = new MarqueeItem(this, Resources.getText(9), 4, 1);
             colorLabel.dirty = true;
@@ -431,7 +431,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             colorDarkImg.hidden = true;
             this.addItem(colorDarkImg);
             this.colorToggle.addItem(Resources.getText(13), 1, 0);
-            this.colorToggle.selectItem(SettingsStore.defaults[0]);
+            this.colorToggle.selectItem(SettingsStore.values[0]);
             this.addItem(new SpacerItem(this, 15));
             MarqueeItem modeLabel = new MarqueeItem(this, Resources.getText(14), 4, 2);
             modeLabel.dirty = true;
@@ -454,7 +454,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             modeOffImg.hidden = true;
             this.addItem(modeOffImg);
             this.modeToggle.addItem(Resources.getText(16), 1, 0);
-            this.modeToggle.selectItem(SettingsStore.defaults[1]);
+            this.modeToggle.selectItem(SettingsStore.values[1]);
             this.setNavMode(0);
             this.setFocusIndex(8);
             break;
@@ -490,8 +490,8 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             break;
         case (byte) 4: // Reading screen
             if (this.screenState == 4) {
-                SettingsStore.defaults[2] = this.topIndex;
-                SettingsStore.defaults[3] = this.topOffset;
+                SettingsStore.values[2] = this.topIndex;
+                SettingsStore.values[3] = this.topOffset;
             }
             switch (nextAction) {
             default:
@@ -505,9 +505,9 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             }
             return;
         case (byte) 1: // Settings
-            SettingsStore.defaults[0] = this.colorToggle.getSelectedIndex();
-            SettingsStore.defaults[1] = this.modeToggle.getSelectedIndex();
-            SettingsStore.defaults[4] = this.soundToggle.getSelectedIndex();
+            SettingsStore.values[0] = this.colorToggle.getSelectedIndex();
+            SettingsStore.values[1] = this.modeToggle.getSelectedIndex();
+            SettingsStore.values[4] = this.soundToggle.getSelectedIndex();
             showScreen((byte) 0); // return to main menu
             return;
         }
@@ -694,8 +694,8 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
                 break;
             case (byte) 4: // Reading
                 if (this.topIndex == this.lastVisible && this.topOffset == this.maxOffset) {
-                    SettingsStore.defaults[2] = this.topIndex;
-                    SettingsStore.defaults[3] = this.topOffset;
+                    SettingsStore.values[2] = this.topIndex;
+                    SettingsStore.values[3] = this.topOffset;
                     if (this.releaseIds == null) {
                         downloadPhase = 0;
                         if (network.stopped) {
@@ -731,8 +731,8 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
         case 42: // * key (color toggle)
             if (this.screenState == 4) {
                 this.bgImage = null;
-                SettingsStore.defaults[0] = (SettingsStore.defaults[0] + 1) % 4;
-                switch (SettingsStore.defaults[0]) {
+                SettingsStore.values[0] = (SettingsStore.values[0] + 1) % 4;
+                switch (SettingsStore.values[0]) {
                 default:
                     break;
                 case (byte) 0:

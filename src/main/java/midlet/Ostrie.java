@@ -73,17 +73,17 @@ public class Ostrie extends MIDlet implements Runnable {
 		// saved on every exit.
 		switch (core.screenState) {
 			case 1:
-				SettingsStore.defaults[0] = core.colorToggle.getSelectedIndex();
-				SettingsStore.defaults[1] = core.modeToggle.getSelectedIndex();
-				SettingsStore.defaults[4] = core.soundToggle.getSelectedIndex();
+				SettingsStore.values[0] = core.colorToggle.getSelectedIndex();
+				SettingsStore.values[1] = core.modeToggle.getSelectedIndex();
+				SettingsStore.values[4] = core.soundToggle.getSelectedIndex();
 				break;
 			case 4:
-				SettingsStore.defaults[2] = core.topIndex;
-				SettingsStore.defaults[3] = core.topOffset;
+				SettingsStore.values[2] = core.topIndex;
+				SettingsStore.values[3] = core.topOffset;
 				break;
 		}
 		
-		SettingsStore.reset();
+		SettingsStore.save();
 	}
 
 	public final void exit() {

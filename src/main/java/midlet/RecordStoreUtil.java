@@ -209,7 +209,7 @@ public final class RecordStoreUtil {
 					null, true);
 
 			// With a null comparator the enumeration order is unspecified, so "first" is only well
-			// defined when the store holds one record, as SettingsStore.reset ensures.
+			// defined when the store holds one record, as SettingsStore.save ensures.
 			ByteArrayInputStream byain = new ByteArrayInputStream(record
 					.getRecord(enumeration.nextRecordId()));
 

@@ -26,7 +26,7 @@ public class NoCredentialsTest {
 	@Test
 	public void b_backOnTheMainMenuExitsAndSavesTheSettings() {
 		MainCanvas canvas = Midp.mainMenu();
-		SettingsStore.defaults[0] = 2;
+		SettingsStore.values[0] = 2;
 		Midp.key(-7);
 		int[] stored = new int[5];
 		RecordStoreUtil.readFirstInts("settings", stored);

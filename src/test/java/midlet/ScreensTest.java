@@ -101,7 +101,7 @@ public class ScreensTest {
 
 		Midp.key(-7);
 		Midp.waitScreen(0);
-		assertEquals(top, SettingsStore.defaults[2]);
+		assertEquals(top, SettingsStore.values[2]);
 	}
 
 	@Test
@@ -123,9 +123,9 @@ public class ScreensTest {
 
 	@Test
 	public void readingKeysSwitchFontBackgroundAndSpacing() {
-		SettingsStore.defaults[0] = 0;
-		SettingsStore.defaults[1] = 0;
-		SettingsStore.defaults[4] = 0;
+		SettingsStore.values[0] = 0;
+		SettingsStore.values[1] = 0;
+		SettingsStore.values[4] = 0;
 		Midp.open(1);
 		MainCanvas canvas = Midp.waitScreen(4);
 		TextBlock text = null;
@@ -137,24 +137,24 @@ public class ScreensTest {
 
 		Midp.key(35);
 		Midp.waitScreen(4);
-		assertEquals(1, SettingsStore.defaults[4]);
+		assertEquals(1, SettingsStore.values[4]);
 		assertEquals(Resources.getFont(1).getLineHeight(), text.getFontHeight());
 		assertTrue(text.getFontHeight() > small);
 
 		int height = text.getHeight();
 		Midp.key(48);
 		Midp.waitScreen(4);
-		assertEquals(1, SettingsStore.defaults[1]);
+		assertEquals(1, SettingsStore.values[1]);
 		assertTrue(text.getHeight() > height);
 
 		Midp.key(42);
-		assertEquals(1, SettingsStore.defaults[0]);
+		assertEquals(1, SettingsStore.values[0]);
 		Midp.key(42);
 		Midp.key(42);
-		assertEquals(3, SettingsStore.defaults[0]);
+		assertEquals(3, SettingsStore.values[0]);
 		assertSame(Resources.getImage(3), canvas.bgImage);
 		Midp.key(42);
-		assertEquals(0, SettingsStore.defaults[0]);
+		assertEquals(0, SettingsStore.values[0]);
 		assertNull(canvas.bgImage);
 
 		// Select before the end does nothing; at the very end it opens the release list.
@@ -170,9 +170,9 @@ public class ScreensTest {
 
 	@Test
 	public void settingsPickOneEntryPerGroupAndBackSavesThem() {
-		SettingsStore.defaults[0] = 3;
-		SettingsStore.defaults[1] = 0;
-		SettingsStore.defaults[4] = 0;
+		SettingsStore.values[0] = 3;
+		SettingsStore.values[1] = 0;
+		SettingsStore.values[4] = 0;
 		Midp.open(4);
 		MainCanvas canvas = Midp.waitScreen(1);
 		assertEquals(8, canvas.focusIndex);
@@ -200,9 +200,9 @@ public class ScreensTest {
 
 		Midp.key(-7);
 		Midp.waitScreen(0);
-		assertEquals(0, SettingsStore.defaults[0]);
-		assertEquals(1, SettingsStore.defaults[1]);
-		assertEquals(1, SettingsStore.defaults[4]);
+		assertEquals(0, SettingsStore.values[0]);
+		assertEquals(1, SettingsStore.values[1]);
+		assertEquals(1, SettingsStore.values[4]);
 	}
 
 	@Test
@@ -257,10 +257,10 @@ public class ScreensTest {
 
 		// The next start reads them back.
 		int[] written = new int[] { 2, 1, stored[2], stored[3], 0 };
-		SettingsStore.defaults = new int[] { 3, 0, 0, 0, 1 };
+		SettingsStore.values = new int[] { 3, 0, 0, 0, 1 };
 		SettingsStore.load();
 		for (int i = 0; i < 5; i++)
-			assertEquals(written[i], SettingsStore.defaults[i]);
+			assertEquals(written[i], SettingsStore.values[i]);
 		Midp.key(-7);
 	}
 
