@@ -53,11 +53,11 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
     boolean busy;
 
     // Toggle: Font selection
-    public SelectionGroup soundToggle;
+    public SelectionGroup fontToggle;
     // Toggle: Color selection
     public SelectionGroup colorToggle;
-    // Toggle: Mode selection
-    public SelectionGroup modeToggle;
+    // Toggle: Line spacing selection
+    public SelectionGroup spacingToggle;
 
     // Network client
     private SocketWorker network = new SocketWorker(this);
@@ -377,28 +377,28 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             headerIcon.dirty = true;
             this.addItem(headerIcon);
             this.addItem(new SpacerItem(this, 8));
-            MarqueeItem soundLabel = new MarqueeItem(this, Resources.getText(6), 4, 0);
-            soundLabel.dirty = true;
-            this.addItem(soundLabel);
+            MarqueeItem fontLabel = new MarqueeItem(this, Resources.getText(6), 4, 0);
+            fontLabel.dirty = true;
+            this.addItem(fontLabel);
             this.addItem(new SpacerItem(this, 1));
-            ImageItem soundFrame = new ImageItem(this, Resources.getImage(5));
-            soundFrame.dirty = true;
-            this.addItem(soundFrame);
-            this.soundToggle = new SelectionGroup(this, 1);
-            this.soundToggle.disableToggle();
-            this.soundToggle.x = 12;
-            this.soundToggle.width = 90;
-            ImageItem soundOnImg = new ImageItem(this, Resources.getImage(6));
-            soundOnImg.dirty = true;
-            soundOnImg.hidden = true;
-            this.addItem(soundOnImg);
-            this.soundToggle.addItem(Resources.getText(8), 1, 1);
-            ImageItem soundOffImg = new ImageItem(this, Resources.getImage(7));
-            soundOffImg.dirty = true;
-            soundOffImg.hidden = true;
-            this.addItem(soundOffImg);
-            this.soundToggle.addItem(Resources.getText(7), 1, 0);
-            this.soundToggle.selectItem(SettingsStore.values[4]);
+            ImageItem fontFrame = new ImageItem(this, Resources.getImage(5));
+            fontFrame.dirty = true;
+            this.addItem(fontFrame);
+            this.fontToggle = new SelectionGroup(this, 1);
+            this.fontToggle.disableToggle();
+            this.fontToggle.x = 12;
+            this.fontToggle.width = 90;
+            ImageItem fontOnImg = new ImageItem(this, Resources.getImage(6));
+            fontOnImg.dirty = true;
+            fontOnImg.hidden = true;
+            this.addItem(fontOnImg);
+            this.fontToggle.addItem(Resources.getText(8), 1, 1);
+            ImageItem fontOffImg = new ImageItem(this, Resources.getImage(7));
+            fontOffImg.dirty = true;
+            fontOffImg.hidden = true;
+            this.addItem(fontOffImg);
+            this.fontToggle.addItem(Resources.getText(7), 1, 0);
+            this.fontToggle.selectItem(SettingsStore.values[4]);
             this.addItem(new SpacerItem(this, 15));
             MarqueeItem colorLabel = new MarqueeItem(this, Resources.getText(9), 4, 1);
             colorLabel.dirty = true;
@@ -433,28 +433,28 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             this.colorToggle.addItem(Resources.getText(13), 1, 0);
             this.colorToggle.selectItem(SettingsStore.values[0]);
             this.addItem(new SpacerItem(this, 15));
-            MarqueeItem modeLabel = new MarqueeItem(this, Resources.getText(14), 4, 2);
-            modeLabel.dirty = true;
-            this.addItem(modeLabel);
+            MarqueeItem spacingLabel = new MarqueeItem(this, Resources.getText(14), 4, 2);
+            spacingLabel.dirty = true;
+            this.addItem(spacingLabel);
             this.addItem(new SpacerItem(this, 1));
-            this.modeToggle = new SelectionGroup(this, 1);
-            this.modeToggle.disableToggle();
-            this.modeToggle.x = 12;
-            this.modeToggle.width = 90;
-            ImageItem modeFrame = new ImageItem(this, Resources.getImage(5));
-            modeFrame.dirty = true;
-            this.addItem(modeFrame);
-            ImageItem modeOnImg = new ImageItem(this, Resources.getImage(6));
-            modeOnImg.dirty = true;
-            modeOnImg.hidden = true;
-            this.addItem(modeOnImg);
-            this.modeToggle.addItem(Resources.getText(15), 1, 1);
-            ImageItem modeOffImg = new ImageItem(this, Resources.getImage(7));
-            modeOffImg.dirty = true;
-            modeOffImg.hidden = true;
-            this.addItem(modeOffImg);
-            this.modeToggle.addItem(Resources.getText(16), 1, 0);
-            this.modeToggle.selectItem(SettingsStore.values[1]);
+            this.spacingToggle = new SelectionGroup(this, 1);
+            this.spacingToggle.disableToggle();
+            this.spacingToggle.x = 12;
+            this.spacingToggle.width = 90;
+            ImageItem spacingFrame = new ImageItem(this, Resources.getImage(5));
+            spacingFrame.dirty = true;
+            this.addItem(spacingFrame);
+            ImageItem spacingOnImg = new ImageItem(this, Resources.getImage(6));
+            spacingOnImg.dirty = true;
+            spacingOnImg.hidden = true;
+            this.addItem(spacingOnImg);
+            this.spacingToggle.addItem(Resources.getText(15), 1, 1);
+            ImageItem spacingOffImg = new ImageItem(this, Resources.getImage(7));
+            spacingOffImg.dirty = true;
+            spacingOffImg.hidden = true;
+            this.addItem(spacingOffImg);
+            this.spacingToggle.addItem(Resources.getText(16), 1, 0);
+            this.spacingToggle.selectItem(SettingsStore.values[1]);
             this.setNavMode(0);
             this.setFocusIndex(8);
             break;
@@ -506,8 +506,8 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             return;
         case (byte) 1: // Settings
             SettingsStore.values[0] = this.colorToggle.getSelectedIndex();
-            SettingsStore.values[1] = this.modeToggle.getSelectedIndex();
-            SettingsStore.values[4] = this.soundToggle.getSelectedIndex();
+            SettingsStore.values[1] = this.spacingToggle.getSelectedIndex();
+            SettingsStore.values[4] = this.fontToggle.getSelectedIndex();
             showScreen((byte) 0); // return to main menu
             return;
         }

@@ -74,8 +74,8 @@ public class Ostrie extends MIDlet implements Runnable {
 		switch (core.screenState) {
 			case 1:
 				SettingsStore.values[0] = core.colorToggle.getSelectedIndex();
-				SettingsStore.values[1] = core.modeToggle.getSelectedIndex();
-				SettingsStore.values[4] = core.soundToggle.getSelectedIndex();
+				SettingsStore.values[1] = core.spacingToggle.getSelectedIndex();
+				SettingsStore.values[4] = core.fontToggle.getSelectedIndex();
 				break;
 			case 4:
 				SettingsStore.values[2] = core.topIndex;

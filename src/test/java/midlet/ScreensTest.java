@@ -184,7 +184,7 @@ public class ScreensTest {
 		Midp.key(-2);
 		assertEquals(10, canvas.focusIndex);
 		Midp.key(-5);
-		assertEquals(1, canvas.soundToggle.getSelectedIndex());
+		assertEquals(1, canvas.fontToggle.getSelectedIndex());
 		assertEquals(1, ((MarqueeItem) canvas.getItem(10)).getIconFrame());
 		assertEquals(0, ((MarqueeItem) canvas.getItem(8)).getIconFrame());
 		// Down passes the group's label and bar to the first colour.
@@ -196,7 +196,7 @@ public class ScreensTest {
 			Midp.key(-2);
 		assertEquals(30, canvas.focusIndex);
 		Midp.key(-6);
-		assertEquals(1, canvas.modeToggle.getSelectedIndex());
+		assertEquals(1, canvas.spacingToggle.getSelectedIndex());
 
 		Midp.key(-7);
 		Midp.waitScreen(0);
@@ -250,8 +250,8 @@ public class ScreensTest {
 		Midp.open(4);
 		canvas = Midp.waitScreen(1);
 		canvas.colorToggle.selectItem(2);
-		canvas.modeToggle.selectItem(1);
-		canvas.soundToggle.selectItem(0);
+		canvas.spacingToggle.selectItem(1);
+		canvas.fontToggle.selectItem(0);
 		Ostrie.getInstance().destroyApp(false);
 		assertEquals(1, RecordStoreUtil.getRecordCount("settings"));
 
