@@ -34,7 +34,7 @@ public final class ImageItem extends Item {
 		return getHeight();
 	}
 
-    final boolean isSelectable(int key) {
+    final boolean handleKey(int key) {
         // This item never consumes a key, so the canvas always handles navigation while it has
         // focus.
         return false;

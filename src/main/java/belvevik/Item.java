@@ -59,7 +59,7 @@ public abstract class Item {
 	 * Элемент пропускается при перемещении фокуса
 	 * 
 	 */
-	public boolean dirty;
+	public boolean skipped;
     
     /**
      * Font for GUI
@@ -88,7 +88,7 @@ public abstract class Item {
         this.width = owner.itemWidth;
         this.customFont = (owner.customFont != null ? owner.customFont : null);
         this.font = owner.defaultFont;
-		this.dirty = false;
+		this.skipped = false;
     }
 
     public final ItemCanvas getOwner() {
@@ -220,7 +220,7 @@ public abstract class Item {
      * Вызывается у элемента, теряющего фокус, и у элемента в фокусе при очистке списка
      *
      */
-    protected void onActivate(){};
+    protected void onFocusLost(){};
     
     /**
      * Moves the focus further in the same direction while the focused item is skipped
@@ -231,7 +231,7 @@ public abstract class Item {
     protected void moveSelection() {
 		
 		//Item is not skipped
-		if (!dirty) {
+		if (!skipped) {
 			return;
 		}
 		
@@ -263,7 +263,7 @@ public abstract class Item {
 			}
 
 			//Skip the next item if it is skipped too
-			if (canvas.getItem(newIndex).dirty) {
+			if (canvas.getItem(newIndex).skipped) {
 				continue;
 			}
 
@@ -286,5 +286,5 @@ public abstract class Item {
     abstract int getHeight();
     abstract int getItemHeight();
 	abstract int paint(Graphics graph, int posY);
-	abstract boolean isSelectable(int key);
+	abstract boolean handleKey(int key);
 }

@@ -216,7 +216,7 @@ public abstract class ItemCanvas extends Canvas
     /**
      * Methods removes all items from canvas
      * 
-     * Note before calls onActivate of the focused item
+     * Note before calls onFocusLost of the focused item
      *
      * Этот метод удаляет все элементы из канваса
      */
@@ -225,7 +225,7 @@ public abstract class ItemCanvas extends Canvas
         if (navMode == ItemCanvas.NAV_ITEM) {
             if (getFocusedItem() != null) {
                 // The focused item is told it loses focus before the list is emptied.
-                getFocusedItem().onActivate();
+                getFocusedItem().onFocusLost();
             }
         }
 
@@ -524,7 +524,7 @@ public abstract class ItemCanvas extends Canvas
 
         // Order matters: the old item is told first, then skipped items are passed over, then the
         // listener is told.
-        this.getItem(this.prevFocus).onActivate();
+        this.getItem(this.prevFocus).onFocusLost();
         this.getFocusedItem().moveSelection();
         this.listener.onFocusMoved();
     }
@@ -880,7 +880,7 @@ public abstract class ItemCanvas extends Canvas
 	protected void handleKey(int code) {
 		// In item mode the focused item gets the key first. If it consumes the key, nothing else
 		// happens.
-		keyHandled = (getFocusedItem() == null || (!keysEnabled) || navMode != NAV_ITEM ? false : getFocusedItem().isSelectable(code));
+		keyHandled = (getFocusedItem() == null || (!keysEnabled) || navMode != NAV_ITEM ? false : getFocusedItem().handleKey(code));
 		
 		//The focused item did not handle the key
 		if (!keyHandled) {

@@ -120,9 +120,9 @@ public final class MarqueeItem extends TextItem {
         return tempY + getAdvance();
     }
 
-    protected final void onActivate() {
-        super.onActivate();
-        // Activation stops any scroll running on any item.
+    protected final void onFocusLost() {
+        super.onFocusLost();
+        // Losing focus stops any scroll running on any item.
         if (MarqueeItem.scrollTask == null)
             return;
         MarqueeItem.scrollTask.cancel();
@@ -132,7 +132,7 @@ public final class MarqueeItem extends TextItem {
 
     protected final void moveSelection() {
         super.moveSelection();
-        if (dirty)
+        if (skipped)
             return;
         // Starts scrolling only when no other task runs and the text exceeds the fitting length.
         // The task ticks every 60 ms.
@@ -151,7 +151,7 @@ public final class MarqueeItem extends TextItem {
         return getHeight();
     }
 
-    public final boolean isSelectable(int key) {
+    public final boolean handleKey(int key) {
         if (owner == null)
             return false;
         // 5, 6 and the '5' key select this item. Without a group, nothing is selectable.

@@ -138,7 +138,7 @@ public final class SegmentGauge extends Item {
         return rectY + getAdvance();
     }
 
-    final boolean isSelectable(int key) {
+    final boolean handleKey(int key) {
         return false;
     }
 

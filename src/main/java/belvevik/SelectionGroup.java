@@ -75,7 +75,7 @@ public final class SelectionGroup extends Item {
         return 0;
     }
 
-    final boolean isSelectable(int key) {
+    final boolean handleKey(int key) {
         return false;
     }
 

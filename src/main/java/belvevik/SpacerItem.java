@@ -12,7 +12,7 @@ public final class SpacerItem extends Item {
     public SpacerItem(ItemCanvas owner, int spacing) {
         super(owner);
         this.spacing = spacing;
-        dirty = true;
+        skipped = true;
     }
 
     protected final int paint(Graphics g, int tempY) {
@@ -28,7 +28,7 @@ public final class SpacerItem extends Item {
         return getHeight();
     }
 
-    public final boolean isSelectable(int key) {
+    public final boolean handleKey(int key) {
         return false;
     }
 }

@@ -271,7 +271,7 @@ public final class TextBlock extends Item {
      * Keys 1 to 4 move by a line up or down, then by a page up or down. Returns true only when the
      * scroll needed no clamping.
      */
-    protected final boolean isSelectable(int keyPress) {
+    protected final boolean handleKey(int keyPress) {
         switch (keyPress) {
             case 1:
                 return scrollByLines(-1);

@@ -28,7 +28,7 @@ public class TextItem extends Item {
         return getHeight();
     }
 
-    boolean isSelectable(int key) {
+    boolean handleKey(int key) {
         return false;
     }
 }
