@@ -9,7 +9,7 @@ import java.util.TimerTask;
  * 
  */
 final class AnimationTask extends TimerTask {
-    private MarqueeItem list;
+    private MarqueeItem item;
     private int offset;
     /**
      * tick counts the first 8 runs as a start delay. step counts the runs held at the end.
@@ -20,31 +20,31 @@ final class AnimationTask extends TimerTask {
 	/**
 	 * Constructor
 	 * 
-	 * @param list родительский элемент
+	 * @param item родительский элемент
 	 */
-    public AnimationTask(MarqueeItem list) {
-        this.list = list;
+    public AnimationTask(MarqueeItem item) {
+        this.item = item;
         this.tick = 0;
 		this.step = 0;
 		this.offset = 0;
     }
 	
 	private void advance() {
-		int width = list.width;
+		int width = item.width;
 		
-		ImageStrip icon = Resources.getStyle(list.getIconIndex());
+		ImageStrip icon = Resources.getStyle(item.getIconIndex());
 		
 		if (icon != null) {
-			if (list.getIconFrame() >= 0 && list.getIconFrame() < icon.getFrameCount()) {
+			if (item.getIconFrame() >= 0 && item.getIconFrame() < icon.getFrameCount()) {
                 // The icon and gap take space only when the frame index is valid for the strip.
-                width -= (icon.getFrameWidth() + list.getGap());
+                width -= (icon.getFrameWidth() + item.getGap());
             }
 		}
 		
 		// Scrolling ends once the text tail plus 8 pixels has passed: text 150 wide in 100 stops
 		// once offset exceeds 58. There each run undoes the 2 pixel move for 8 runs, then restarts
 		// from 0 with the delay.
-		if (offset > ((list.stringWidth(list.text) - width + 8))) {
+		if (offset > ((item.stringWidth(item.text) - width + 8))) {
 			if (step == 8) {
 				offset = 0;
 				tick = 0;
@@ -63,12 +63,12 @@ final class AnimationTask extends TimerTask {
 	 * 
 	 */
     public final void run() {
-        if (list.getOwner().isHidden()) return;
+        if (item.getOwner().isHidden()) return;
 
         if (tick == 8) {
             offset += 2;
 			advance();
-            list.requestRepaint();
+            item.requestRepaint();
         } else {
             tick++;
         }

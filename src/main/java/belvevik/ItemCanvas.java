@@ -28,8 +28,8 @@ public abstract class ItemCanvas extends Canvas
      * Own codes 1..4 are handled together with the numeric keys in handleKey.
      */
     public static final int   MENU_DOWN   =   2; //Menu down    
-	public static final int      GAME_A      =   3;
-    public static final int    GAME_B      =   4;
+	public static final int      PAGE_UP     =   3;
+    public static final int    PAGE_DOWN   =   4;
 
     /* [TEXT]    Modes of screen */
     protected static final int  MODE_SOFT   =   0;  // Just redraw canvas
@@ -100,7 +100,7 @@ public abstract class ItemCanvas extends Canvas
     protected boolean keyHandled;     // Whether the focused item handled the key
     protected Font defaultFont;
     protected BitmapFont customFont; // Custom font
-    protected ProgressBar scrollBar = new ProgressBar(1, 0, 0, 0, 0, 0);
+    protected ScrollBar scrollBar = new ScrollBar(1, 0, 0, 0, 0, 0);
 
     private Vector items = new Vector(); // Vector which stores items
     private Item activeItem; // Item which is repaint, when mode = MODE_ITEM
@@ -354,14 +354,13 @@ public abstract class ItemCanvas extends Canvas
     }
 	
     //TextLine here is TextLine with the title
-    protected final void drawTitle(final Graphics graph, final String titleLine, final int fontHeight, final int j) {
+    protected final void drawTitle(final Graphics graph, final String titleLine, final int x, final int y) {
         
-		// fontHeight is used as the x position and j as the y position.
 		if (customFont != null) {
-            customFont.drawText(graph, fontHeight, j, titleLine);
+            customFont.drawText(graph, x, y, titleLine);
         } else {
             graph.setFont(defaultFont);
-            graph.drawString(titleLine, fontHeight, j, 0);
+            graph.drawString(titleLine, x, y, 0);
         }
     }
 
@@ -799,28 +798,28 @@ public abstract class ItemCanvas extends Canvas
 	 * Рисует элементы на канве, начиная с верхнего
 	 * 
 	 */
-	private int paintItems(Graphics graph, int instance)
+	private int paintItems(Graphics graph, int y)
 	{
 		final int itemCount = getItemCount();
 		final int contentHeight = getHeight() - getFooterHeight();
 
 		// Painting starts above the title by topOffset, and the title bar painted afterwards hides
 		// that part.
-		instance -= topOffset;
+		y -= topOffset;
 		
 		for (int i = topIndex; i < itemCount; i++) {
 			final Item item = getItem(i);
-			item.y = instance;
+			item.y = y;
 			
-			instance = paintItem(graph, item, instance);
+			y = paintItem(graph, item, y);
 			
 			// Stops once the next item would start at or below the footer.
-			if (instance >= contentHeight) {
+			if (y >= contentHeight) {
 			   break;
 			}
 		}
 
-		return instance;
+		return y;
 	}
     
     //Draws the focus border in the current border style
@@ -910,14 +909,14 @@ public abstract class ItemCanvas extends Canvas
 					}
 					break;
 					
-				case ItemCanvas.GAME_A:
+				case ItemCanvas.PAGE_UP:
 				case Canvas.KEY_NUM4:
 					if(navMode == NAV_PIXEL) {
 						scrollBy(-1, true);
 					}
 					break;
 				
-				case ItemCanvas.GAME_B:
+				case ItemCanvas.PAGE_DOWN:
 				case Canvas.KEY_NUM6:
 					if(navMode == NAV_PIXEL) {
 						scrollBy(1, true);

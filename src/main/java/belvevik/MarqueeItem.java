@@ -21,7 +21,7 @@ public final class MarqueeItem extends TextItem {
     private static Timer scrollTimer = new Timer();
     private static AnimationTask scrollTask;
     public int index;
-    private SelectionGroup owner;
+    private SelectionGroup group;
 
     public MarqueeItem(ItemCanvas owner, String s, int iconIndex, int iconFrame) {
         super(owner, s);
@@ -32,9 +32,9 @@ public final class MarqueeItem extends TextItem {
         visibleChars = computeVisibleChars();
     }
 
-    public MarqueeItem(ItemCanvas owner, SelectionGroup parent, String s, int iconIndex, int iconFrame, int index) {
+    public MarqueeItem(ItemCanvas owner, SelectionGroup group, String s, int iconIndex, int iconFrame, int index) {
         this(owner, s, iconIndex, iconFrame);
-        this.owner = parent;
+        this.group = group;
         this.index = index;
     }
 
@@ -152,11 +152,11 @@ public final class MarqueeItem extends TextItem {
     }
 
     public final boolean handleKey(int key) {
-        if (owner == null)
+        if (group == null)
             return false;
         // 5, 6 and the '5' key select this item. Without a group, nothing is selectable.
         if (key == 5 || key == Canvas.KEY_NUM5 || key == 6) {
-            owner.selectItem(index);
+            group.selectItem(index);
             return true;
         }
         return false;

@@ -62,11 +62,11 @@ public final class ResourceReader {
     public static StringBuffer readResource(String name) {
         // The resource is looked up through Object's class, so a name without a leading '/'
         // resolves inside the java/lang package.
-        Class javaRulez = new Object().getClass();
-        return readStream(javaRulez.getResourceAsStream(name));
+        Class objectClass = new Object().getClass();
+        return readStream(objectClass.getResourceAsStream(name));
     }
 
-    public static StringBuffer readAsset(String recordName) {
-        return readStream(RecordStoreUtil.readFirstStream(recordName));
+    public static StringBuffer readRecordStore(String storeName) {
+        return readStream(RecordStoreUtil.readFirstStream(storeName));
     }
 }

@@ -11,24 +11,24 @@ public final class SegmentGauge extends Item {
 
     private Timer timer = new Timer();
     private ScrollTask task;
-    private int level, maxLevel, color2, height, fillColor, style, pattern;
+    private int level, maxLevel, outlineColor, height, fillColor, style, pattern;
     private boolean scrolling = false;
 
 
-    public SegmentGauge(ItemCanvas owner, int maxLevel, int level, int color2, int fillColor, int style, int pattern) {
+    public SegmentGauge(ItemCanvas owner, int maxLevel, int level, int outlineColor, int fillColor, int style, int pattern) {
         super(owner);
         this.maxLevel = maxLevel;
         // maxLevel is assigned first because clampLevel reads it.
         setLevel(level);
         height = 6;
-        this.color2 = color2;
+        this.outlineColor = outlineColor;
         this.fillColor = fillColor;
         this.style = style;
         this.pattern = pattern;
     }
 
-    public final void start(int startMsec, int periodMsec, int repetitions) {
-        task = new ScrollTask(this, repetitions);
+    public final void start(int startMsec, int periodMsec, int step) {
+        task = new ScrollTask(this, step);
         timer.schedule(task, startMsec, periodMsec);
         scrolling = true;
     }
@@ -63,7 +63,7 @@ public final class SegmentGauge extends Item {
     }
 
     private void drawOutline(Graphics g, int strokeX, int strokeY, int strokeWidth, int strokeHeight) {
-        g.setColor(color2);
+        g.setColor(outlineColor);
         switch (style) {
             case 0:
                 // The outline sits 1 px outside the fill area on every side.

@@ -12,23 +12,23 @@ public final class SelectionGroup extends Item {
 
     ItemCanvas owner;       // MIDlet's Canvas
     private Vector items = new Vector();
-    private int itemWidth;
+    private int iconIndex;
     private int selectedIndex; // selected item index
     private boolean toggleMode; // toggle mode flag
 
-    public SelectionGroup(ItemCanvas owner, int width) {
+    public SelectionGroup(ItemCanvas owner, int iconIndex) {
         super(owner);
         this.owner = owner;
         
-        itemWidth = width;
+        this.iconIndex = iconIndex;
         toggleMode = true;
         
     }
    
     public final void addItem(String s, int color, int iconFrame) {
-        // itemWidth goes into the icon index slot, the same value selectItem passes to setIcon. x
+        // Each item shows a frame of the iconIndex style, the one selectItem passes to setIcon. x
         // and width are copied once, when the item is added.
-        MarqueeItem item = new MarqueeItem(owner, this, s, itemWidth, iconFrame, items.size());
+        MarqueeItem item = new MarqueeItem(owner, this, s, iconIndex, iconFrame, items.size());
         item.x = x;
         item.width = width;
         item.color = color;
@@ -52,12 +52,12 @@ public final class SelectionGroup extends Item {
         MarqueeItem item = (MarqueeItem)items.elementAt(index);
         if (toggleMode) {
             // 1 - frame swaps 0 and 1.
-            item.setIcon(itemWidth, 1 - item.getIconFrame());
+            item.setIcon(iconIndex, 1 - item.getIconFrame());
             item.requestRepaint();
         } else {
             MarqueeItem old = (MarqueeItem)items.elementAt(selectedIndex);
-            old.setIcon(itemWidth, 0);
-            item.setIcon(itemWidth, 1);
+            old.setIcon(iconIndex, 0);
+            item.setIcon(iconIndex, 1);
             selectedIndex = item.index;
             owner.repaintNow();
         }

@@ -160,9 +160,9 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
 
             String rawBytes;
             if (RecordStoreUtil.getRecordCount("part1") > 0) {
-                rawBytes = ResourceReader.readAsset("part1").toString();
+                rawBytes = ResourceReader.readRecordStore("part1").toString();
             } else if (RecordStoreUtil.getRecordCount("part2") > 0) {
-                rawBytes = ResourceReader.readAsset("part2").toString();
+                rawBytes = ResourceReader.readRecordStore("part2").toString();
             } else {
                 rawBytes = ResourceReader.readResource("/data/text.txt").toString();
             }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Vertical bar whose fill band moves down from the top as value rises. A negative color skips that
  * layer.
  */
-public final class ProgressBar {
+public final class ScrollBar {
 
     public int maxValue, value,   // maximum and current values
                left, top, width,  // bar left edge, top edge, and width
@@ -18,7 +18,7 @@ public final class ProgressBar {
                backgroundColor,   // background color
                outlineColor;      // border color
 
-    private ProgressBar(int maxValue, int value, int left, int top, int width, int height,
+    private ScrollBar(int maxValue, int value, int left, int top, int width, int height,
                         int fillColor, int edgeColor, int backgroundColor, int outlineColor) {
         setMaxValue(maxValue);
         // Runs after setMaxValue so that value is clamped against the new maximum.
@@ -27,7 +27,7 @@ public final class ProgressBar {
         setColors(fillColor, edgeColor, backgroundColor, outlineColor);
     }
 
-    public ProgressBar(int maxValue, int value, int left, int top, int width, int height) {
+    public ScrollBar(int maxValue, int value, int left, int top, int width, int height) {
         this(maxValue, value, left, top, width, height, 0, 0, 0xffffff, 0);
     }
 
