@@ -47,8 +47,8 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
     // Release currently loaded
     int loadedRelease = -1;
 
-    // Whether the splash image is drawn instead of the screen content
-    boolean splashShowing;
+    // Whether the loading picture is drawn instead of the screen content
+    boolean loadingShowing;
     //Whether canvas is currently busy
     boolean busy;
 
@@ -66,7 +66,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
     private SegmentGauge progressBar;
 
     // Set when the user leaves the download screen before the answer arrives
-    private boolean paused;
+    private boolean downloadCancelled;
     private byte pendingAction;
     private byte nextAction; // screen to return to from reading: 0=main menu, 1=release list
 
@@ -75,7 +75,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
     private String staleKey;
     private String currentKey;
     private Timer timer = new Timer();
-    StartGameTask delayTask;
+    LoadingDoneTask delayTask;
 
     // Releases
     private int[] releaseIds;
@@ -314,7 +314,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             break;
 
         case (byte) 5: // Download progress
-            paused = false;
+            downloadCancelled = false;
             this.footerImage = Resources.getStyle(5).getFrame(1);
             this.spacing = 3;
             this.addItem(new SpacerItem(this, 2));
@@ -472,7 +472,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             Ostrie.getInstance().exit();
             return;
         case (byte) 5:    // Download progress
-            paused = true;
+            downloadCancelled = true;
             switch (downloadPhase) {
             default:
                 break;
@@ -556,12 +556,12 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
 
         case (byte) 1: // Read from the beginning
             busy = true;
-            splashShowing = true;
+            loadingShowing = true;
             this.keysEnabled = false;
             nextAction = 0;
             taskType = 0;
             loadMode = 0;
-            delayTask = new StartGameTask();
+            delayTask = new LoadingDoneTask();
             timer.schedule(delayTask, 500L);
             new Thread(this).start();
             this.repaintNow();
@@ -569,12 +569,12 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
 
         case (byte) 2: // Continue
             busy = true;
-            splashShowing = true;
+            loadingShowing = true;
             this.keysEnabled = false;
             nextAction = 0;
             taskType = 0;
             loadMode = -1;
-            delayTask = new StartGameTask();
+            delayTask = new LoadingDoneTask();
             timer.schedule(delayTask, 500L);
             new Thread(this).start();
             this.repaintNow();
@@ -611,10 +611,10 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
         this.selectedRelease = this.focusIndex - 4;
         if (loadedRelease == this.selectedRelease) {
             busy = true;
-            splashShowing = true;
+            loadingShowing = true;
             this.keysEnabled = false;
             taskType = 0; // reload same release
-            delayTask = new StartGameTask();
+            delayTask = new LoadingDoneTask();
             timer.schedule(delayTask, 500L);
             new Thread(this).start();
             this.repaintNow();
@@ -718,10 +718,10 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
         case 35: // # key (font toggle)
             if (this.screenState == 4) {
                 busy = true;
-                splashShowing = true;
+                loadingShowing = true;
                 this.keysEnabled = false;
                 taskType = 2;
-                delayTask = new StartGameTask();
+                delayTask = new LoadingDoneTask();
                 timer.schedule(delayTask, 500L);
                 new Thread(this).start();
                 this.repaintNow();
@@ -755,10 +755,10 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
         case 48: // 0 key (line spacing toggle)
             if (this.screenState == 4) {
                 busy = true;
-                splashShowing = true;
+                loadingShowing = true;
                 this.keysEnabled = false;
                 taskType = 1;
-                delayTask = new StartGameTask();
+                delayTask = new LoadingDoneTask();
                 timer.schedule(delayTask, 500L);
                 new Thread(this).start();
                 this.repaintNow();
@@ -781,7 +781,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
     }
 
     protected final void paintContent(Graphics g) {
-        if (splashShowing) {
+        if (loadingShowing) {
             g.drawImage(Resources.getImage(9), (this.getWidth() - Resources.getImage(9).getWidth()) / 2, (this.getHeight() - Resources.getImage(9).getHeight()) / 2, 20);
         } else {
             super.paintContent(g);
@@ -837,7 +837,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
                 String responseString = ByteDecoder.decode(data, 0, data.length);
                 this.releaseIds = TextParser.parseIntArray(responseString);
                 this.releaseNames = TextParser.parseLines(responseString, this.releaseIds.length);
-                if (this.paused) {
+                if (this.downloadCancelled) {
                 } else {
                     this.showScreen((byte) 6);
                     return;
@@ -849,12 +849,12 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
                 RecordStoreUtil.addIntRecord("list", this.releaseIds[this.selectedRelease]);
                 nextAction = 1;
                 loadMode = 0;
-                if (this.paused) {
+                if (this.downloadCancelled) {
                 } else {
                     this.busy = true;
                     this.keysEnabled = false;
                     this.taskType = 0;
-                    this.delayTask = new StartGameTask();
+                    this.delayTask = new LoadingDoneTask();
                     this.timer.schedule(this.delayTask, 500L);
                     new Thread(this).run();
                 }

@@ -157,13 +157,13 @@ public final class NumberForm extends Form implements CommandListener, SmsListen
 
 			// Prepares MainCanvas for task 4, schedules the refresh timer for 500 ms and runs the
 			// core on a new thread before showing it.
-			core.splashShowing = true;
+			core.loadingShowing = true;
 			core.busy = true;
 			core.keysEnabled = false;
 			core.loadMode = -1;
 			core.taskType = 4;
 
-			core.delayTask = new StartGameTask();
+			core.delayTask = new LoadingDoneTask();
 			Ostrie.timer.schedule(core.delayTask, 500);
 			new Thread(core).start();
 			core.show(Ostrie.getInstance());		

@@ -63,7 +63,7 @@ public final class Midp {
 				MainCanvas canvas = MainCanvas.getInstance();
 				// Before the first screen the canvas is shown with no items.
 				if (canvas.screenState == screen && canvas.getItemCount() + screen > 0 && !canvas.busy
-						&& !canvas.splashShowing && canvas.keysEnabled) {
+						&& !canvas.loadingShowing && canvas.keysEnabled) {
 					return canvas;
 				}
 			}
