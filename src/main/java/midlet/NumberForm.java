@@ -32,8 +32,8 @@ import javax.microedition.rms.RecordStore;
  */
 public final class NumberForm extends Form implements CommandListener, SmsListener, ItemCommandListener {
 
+	private Command backCommand;
 	private Command sendCommand;
-	private Command actionCommand;
 
 	private SmsSender smsSender;
 
@@ -43,7 +43,7 @@ public final class NumberForm extends Form implements CommandListener, SmsListen
 	
 	private ChoiceGroup encodeChoice;
 
-	private StringItem statusItem;
+	private StringItem sendButton;
 
 	private boolean sending;
 	
@@ -51,8 +51,8 @@ public final class NumberForm extends Form implements CommandListener, SmsListen
 		super(title);
 
         // Typed BACK. Its handler leaves the form and starts a refresh on MainCanvas.
-        sendCommand = new Command(Resources.getText(23), Command.BACK,0);
-        actionCommand = new Command(Resources.getText(24), Command.ITEM,0);
+        backCommand = new Command(Resources.getText(23), Command.BACK,0);
+        sendCommand = new Command(Resources.getText(24), Command.ITEM,0);
         numberField = new TextField(Resources.getText(20), null, 15, TextField.PHONENUMBER);
 		append(numberField);
 
@@ -65,15 +65,15 @@ public final class NumberForm extends Form implements CommandListener, SmsListen
 		encodeChoice.append(Resources.getText(22), null);
 		append(encodeChoice);
 
-		// Activating this button fires actionCommand, the same as the form command.
-		statusItem = new StringItem(null, Resources.getText(24), StringItem.BUTTON);
-		statusItem.setLayout(Item.LAYOUT_CENTER);
-		statusItem.setDefaultCommand(actionCommand);
-		statusItem.setItemCommandListener(this);		
-		append(statusItem);
+		// Activating this button fires sendCommand, the same as the form command.
+		sendButton = new StringItem(null, Resources.getText(24), StringItem.BUTTON);
+		sendButton.setLayout(Item.LAYOUT_CENTER);
+		sendButton.setDefaultCommand(sendCommand);
+		sendButton.setItemCommandListener(this);		
+		append(sendButton);
 				
+		addCommand(backCommand);
 		addCommand(sendCommand);
-		addCommand(actionCommand);
 		setCommandListener(this);
 
 		smsSender = new SmsSender(this);
@@ -153,7 +153,7 @@ public final class NumberForm extends Form implements CommandListener, SmsListen
 
 		MainCanvas core = MainCanvas.getInstance();
 
-		if (command == sendCommand) {
+		if (command == backCommand) {
 
 			// Prepares MainCanvas for task 4, schedules the refresh timer for 500 ms and runs the
 			// core on a new thread before showing it.
@@ -170,7 +170,7 @@ public final class NumberForm extends Form implements CommandListener, SmsListen
 
 		}
 
-		if ((command == actionCommand) && (! sending)) {
+		if ((command == sendCommand) && (! sending)) {
 			// Screen 11 is made current before the message goes out.
 			core.showScreen((byte)11);
 			core.keysEnabled = false;
@@ -184,7 +184,7 @@ public final class NumberForm extends Form implements CommandListener, SmsListen
 
 		MainCanvas core = MainCanvas.getInstance();
 
-		if ((command == actionCommand) && (! sending)) {
+		if ((command == sendCommand) && (! sending)) {
 			core.showScreen((byte)11);
 			core.keysEnabled = false;
 			core.show(Ostrie.getInstance());
