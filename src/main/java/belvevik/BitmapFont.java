@@ -91,19 +91,19 @@ public final class BitmapFont {
 		//Latin symbols
 		if (character > 31 && character < 128) {
 			// ASCII 32..127 maps to glyphs 0..95, e.g. 'A' (65) to 33.
-			characterIndex = (int) character - 32;
+			characterIndex = character - 32;
 		}
 
 		//Cyrillic symbols
 		if (character > 1039 && character < 1105) {
 			// Codes 1040..1104 map to glyphs 103..167, e.g. 1040 to 103.
-			characterIndex = (int) character - 937;
+			characterIndex = character - 937;
 		}
 
 		//Ё symbol
 		if (character == 1025) {
 			// Code 1025 maps to glyph 95, as in drawText.
-			characterIndex = (int) character - 930;
+			characterIndex = character - 930;
 		}
 
 		//ё symbol
@@ -200,7 +200,7 @@ public final class BitmapFont {
 			if (character > 1039 && character < 1105) {
 				// Codes 1040..1104 map to glyphs 103..167. The ranges tested below do not overlap,
 				// so their order does not matter.
-				newSymbolIndex = (int) character - 937;
+				newSymbolIndex = character - 937;
 			}
 
 			//Ё symbol
@@ -215,7 +215,7 @@ public final class BitmapFont {
 
 			//Latin (and other) symbol
 			if (character > 31 && character < 128) {
-				newSymbolIndex = (int) character - 32;
+				newSymbolIndex = character - 32;
 			}
 
 			//Additional symbols (©, ®, «, », №)

@@ -190,7 +190,7 @@ public abstract class Item {
         
         // Focus is only reported in item navigation. Pixel mode never shows a focused item.
         if (canvas.navMode == ItemCanvas.NAV_ITEM) {
-            return (canvas.getFocusedItem() == (Item) this);
+            return (canvas.getFocusedItem() == this);
         } else {
             return false;
         }

@@ -261,7 +261,7 @@ public abstract class ItemCanvas extends Canvas
                 continue;
             }
 
-            onScreen += (int) (item.getHeight() + spacing);
+            onScreen += item.getHeight() + spacing;
             
 			//Loop breaks when there is no more space to draw items
 			if (onScreen >= limit) {

@@ -2,7 +2,6 @@ package belvevik;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -78,7 +77,7 @@ public final class TextBlock extends Item {
         int result = 0;
         int lineCount = getLineCount();
         int fh = getFontHeight();
-        int maxYCoord = fillScreen ? ((Displayable) getOwner()).getHeight() - getOwner().getFooterHeight() : y + fixedHeight;
+        int maxYCoord = fillScreen ? getOwner().getHeight() - getOwner().getFooterHeight() : y + fixedHeight;
         for (int i = scrollOffset; i < lineCount; i++) {
             tempY += fh + lineSpacing;
             if (tempY >= maxYCoord)
@@ -211,7 +210,7 @@ public final class TextBlock extends Item {
     protected final int paint(Graphics g, int tempY) {
         int fh;
         int minY = getOwner().getTitleHeight();
-        int maxY = fillScreen ? ((Displayable) getOwner()).getHeight() - getOwner().getFooterHeight() : tempY + fixedHeight;
+        int maxY = fillScreen ? getOwner().getHeight() - getOwner().getFooterHeight() : tempY + fixedHeight;
         int lineCount = getLineCount();
         fh = getFontHeight();
         if (backgroundColor >= 0) {

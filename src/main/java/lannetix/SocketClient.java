@@ -6,8 +6,6 @@ import java.io.EOFException;
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 public final class SocketClient {
@@ -38,8 +36,8 @@ public final class SocketClient {
 
 		connection = (SocketConnection) Connector.open(url);
 		
-		output = ((OutputConnection) connection).openDataOutputStream();
-		input = ((InputConnection) connection).openDataInputStream();
+		output = connection.openDataOutputStream();
+		input = connection.openDataInputStream();
 		
 		connected = true;
 		firstRead = true;

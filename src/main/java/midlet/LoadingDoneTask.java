@@ -2,8 +2,6 @@ package midlet;
 
 import java.util.TimerTask;
 
-import belvevik.ItemCanvas;
-
 final class LoadingDoneTask extends TimerTask {
 
 	public final void run() {
@@ -14,8 +12,8 @@ final class LoadingDoneTask extends TimerTask {
 			Thread.yield();
 
 		canvas.loadingShowing = false;
-		((ItemCanvas) canvas).keysEnabled = true;
+		canvas.keysEnabled = true;
 
-		((ItemCanvas) canvas).repaintNow();
+		canvas.repaintNow();
 	}
 }

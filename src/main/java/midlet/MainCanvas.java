@@ -22,7 +22,6 @@ import java.io.IOException;
 import java.util.Timer;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class MainCanvas extends ItemCanvas implements Runnable, CanvasListener {
     // === FIELDS ===
@@ -129,7 +128,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
         default:
             break;
 
-        case (byte) 0: // Build the reading screen
+        case 0: // Build the reading screen
             Item marker = null;
             this.screenState = 4;
             this.spacing = 1;
@@ -141,16 +140,16 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             switch (SettingsStore.values[0]) {
             default:
                 break;
-            case (byte) 0:
+            case 0:
                 this.bgColor = 16777215;
                 break;
-            case (byte) 1:
+            case 1:
                 this.bgColor = 14221280;
                 break;
-            case (byte) 2:
+            case 2:
                 this.bgColor = 10281983;
                 break;
-            case (byte) 3:
+            case 3:
                 this.bgImage = Resources.getImage(3);
                 break;
             }
@@ -227,7 +226,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             }
             break;
 
-        case (byte) 1: // Toggle line spacing
+        case 1: // Toggle line spacing
             SettingsStore.values[1] = (SettingsStore.values[1] + 1) % 2;
             for (int i = 0; i < this.getItemCount(); i++) {
                 if (this.getItem(i) instanceof TextBlock) {
@@ -237,7 +236,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             this.setNavMode(1);
             break;
 
-        case (byte) 2: // Toggle font
+        case 2: // Toggle font
             SettingsStore.values[4] = (SettingsStore.values[4] + 1) % 2;
             for (int i = 0; i < this.getItemCount(); i++) {
                 this.getItem(i).setCustomFont(Resources.getFont(SettingsStore.values[4]));
@@ -265,7 +264,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
         default:
             break;
 
-        case (byte) 0:  // Main menu
+        case 0:  // Main menu
             this.footerImage = Resources.getStyle(5).getFrame(0);
             this.spacing = 3;
             this.addItem(new SpacerItem(this, 10));
@@ -279,7 +278,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             this.setFocusIndex(this.selectedOption);
             break;
 
-        case (byte) 6: // Release list
+        case 6: // Release list
             this.footerImage = Resources.getStyle(5).getFrame(1);
             this.scrollBarVisible = true;
             this.spacing = 3;
@@ -313,7 +312,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             this.setFocusIndex(this.selectedRelease + 4);
             break;
 
-        case (byte) 5: // Download progress
+        case 5: // Download progress
             downloadCancelled = false;
             this.footerImage = Resources.getStyle(5).getFrame(1);
             this.spacing = 3;
@@ -339,7 +338,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             this.topOffset = 0;
             break;
 
-        case (byte) 3:  // Help screen
+        case 3:  // Help screen
             this.footerImage = Resources.getStyle(5).getFrame(1);
             this.scrollBarVisible = true;
             this.spacing = 0;
@@ -362,7 +361,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             this.fastScrollStep = 150;
             break;
 
-        case (byte) 1: // Settings screen
+        case 1: // Settings screen
             this.footerImage = Resources.getStyle(5).getFrame(1);
             this.borderStyle = 3;
             this.borderImage = Resources.getStyle(1).getFrame(2);
@@ -468,27 +467,27 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
         switch (this.screenState) {
         default:
             break;
-        case (byte) 0:
+        case 0:
             Ostrie.getInstance().exit();
             return;
-        case (byte) 5:    // Download progress
+        case 5:    // Download progress
             downloadCancelled = true;
             switch (downloadPhase) {
             default:
                 break;
-            case (byte) 0: // Fetching the release list
+            case 0: // Fetching the release list
                 this.showScreen((byte) 0);
                 break;
-            case (byte) 1: // Fetching a release
+            case 1: // Fetching a release
                 this.showScreen((byte) 6);
                 break;
             }
             return;
-        case (byte) 3:      // Help screen
-        case (byte) 6:     // Release list
+        case 3:      // Help screen
+        case 6:     // Release list
             this.showScreen((byte) 0);
             break;
-        case (byte) 4: // Reading screen
+        case 4: // Reading screen
             if (this.screenState == 4) {
                 SettingsStore.values[2] = this.topIndex;
                 SettingsStore.values[3] = this.topOffset;
@@ -496,15 +495,15 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             switch (nextAction) {
             default:
                 break;
-            case (byte) 0: // Main menu
+            case 0: // Main menu
                 this.showScreen((byte) 0);
                 break;
-            case (byte) 1:  // Release list
+            case 1:  // Release list
                 this.showScreen((byte) 6);
                 break;
             }
             return;
-        case (byte) 1: // Settings
+        case 1: // Settings
             SettingsStore.values[0] = this.colorToggle.getSelectedIndex();
             SettingsStore.values[1] = this.spacingToggle.getSelectedIndex();
             SettingsStore.values[4] = this.fontToggle.getSelectedIndex();
@@ -518,13 +517,13 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
         switch (this.screenState) {
         default:
             break;
-        case (byte) 0: // Main menu
+        case 0: // Main menu
             onMenuSelected();
             return;
-        case (byte) 1: // Settings
+        case 1: // Settings
             highlightFocused();
             break;
-        case (byte) 6: // Release list
+        case 6: // Release list
             downloadRelease();
             return;
         }
@@ -536,8 +535,8 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
         switch (screenState) {
         default:
             break;
-        case (byte) 0: // Main menu
-        case (byte) 6: // Release list
+        case 0: // Main menu
+        case 6: // Release list
             if (selected instanceof MarqueeItem && deselected instanceof MarqueeItem) {
             } else {
                 break;
@@ -554,7 +553,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
         default:
             break;
 
-        case (byte) 1: // Read from the beginning
+        case 1: // Read from the beginning
             busy = true;
             loadingShowing = true;
             this.keysEnabled = false;
@@ -567,7 +566,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             this.repaintNow();
             return;
 
-        case (byte) 2: // Continue
+        case 2: // Continue
             busy = true;
             loadingShowing = true;
             this.keysEnabled = false;
@@ -580,7 +579,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             this.repaintNow();
             return;
 
-        case (byte) 3: // Download
+        case 3: // Download
             this.selectedRelease = 0;
             if (this.releaseIds == null) {
                 downloadPhase = 0;
@@ -589,18 +588,18 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
                     network.start();
                 }
                 this.showScreen((byte) 5);
-                network.setRequest(new StringBuffer().append("getList useragent:").append(((MIDlet) Ostrie.getInstance()).getAppProperty("User-agent")).append("\u0000").toString());
+                network.setRequest(new StringBuffer().append("getList useragent:").append(Ostrie.getInstance().getAppProperty("User-agent")).append("\u0000").toString());
                 progressBar.start(200, 50, 1);
             } else {
                 this.showScreen((byte) 6);
             }
             return;
 
-        case (byte) 4: // Settings
+        case 4: // Settings
             this.showScreen((byte) 1);
             return;
 
-        case (byte) 5: // Help
+        case 5: // Help
             this.showScreen((byte) 3);
             break;
         }
@@ -636,7 +635,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             network.start();
         }
         this.showScreen((byte) 5);
-        network.setRequest(new StringBuffer().append("getRelease release:").append(this.releaseIds[this.selectedRelease]).append('\u0001').append("size:").append(String.valueOf(freeSpace)).append('\u0001').append("port:").append(Resources.getText(21)).append('\u0001').append("useragent:").append(((MIDlet) Ostrie.getInstance()).getAppProperty("User-agent")).append("\u0000").toString());
+        network.setRequest(new StringBuffer().append("getRelease release:").append(this.releaseIds[this.selectedRelease]).append('\u0001').append("size:").append(String.valueOf(freeSpace)).append('\u0001').append("port:").append(Resources.getText(21)).append('\u0001').append("useragent:").append(Ostrie.getInstance().getAppProperty("User-agent")).append("\u0000").toString());
         progressBar.start(200, 50, 1);
         loadedRelease = this.selectedRelease;
     }
@@ -689,10 +688,10 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             switch (this.screenState) {
             default:
                 break;
-            case (byte) 0: // Main menu
+            case 0: // Main menu
                 this.onSelect();
                 break;
-            case (byte) 4: // Reading
+            case 4: // Reading
                 if (this.topIndex == this.lastVisible && this.topOffset == this.maxOffset) {
                     SettingsStore.values[2] = this.topIndex;
                     SettingsStore.values[3] = this.topOffset;
@@ -703,14 +702,14 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
                             network.start();
                         }
                         this.showScreen((byte) 5);
-                        network.setRequest(new StringBuffer().append("getList useragent:").append(((MIDlet) Ostrie.getInstance()).getAppProperty("User-agent")).append("\u0000").toString());
+                        network.setRequest(new StringBuffer().append("getList useragent:").append(Ostrie.getInstance().getAppProperty("User-agent")).append("\u0000").toString());
                         progressBar.start(200, 50, 1);
                     } else {
                         this.showScreen((byte) 6);
                     }
                 }
                 break;
-            case (byte) 6: // Release list
+            case 6: // Release list
                 this.onSelect();
                 break;
             }
@@ -735,16 +734,16 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
                 switch (SettingsStore.values[0]) {
                 default:
                     break;
-                case (byte) 0:
+                case 0:
                     this.bgColor = 16777215;
                     break;
-                case (byte) 1:
+                case 1:
                     this.bgColor = 14221280;
                     break;
-                case (byte) 2:
+                case 2:
                     this.bgColor = 10281983;
                     break;
-                case (byte) 3:
+                case 3:
                     this.bgImage = Resources.getImage(3);
                     break;
                 }
@@ -774,7 +773,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
         switch (this.screenState) {
         default:
             break;
-        case (byte) 1: // Settings
+        case 1: // Settings
             Resources.getStyle(1).drawFrame(g, 2, x, y + 2);
             break;
         }
@@ -789,8 +788,8 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             default:
                 break;
 
-            case (byte) 3:  // Help screen
-            case (byte) 4: // Reading screen
+            case 3:  // Help screen
+            case 4: // Reading screen
                 g.setColor(11119793);
                 g.drawRect(0, 12, 172, 177);
                 break;
@@ -833,7 +832,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             switch (downloadPhase) {
             default:
                 break;
-            case (byte) 0: // Release list received
+            case 0: // Release list received
                 String responseString = ByteDecoder.decode(data, 0, data.length);
                 this.releaseIds = TextParser.parseIntArray(responseString);
                 this.releaseNames = TextParser.parseLines(responseString, this.releaseIds.length);
@@ -843,7 +842,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
                     return;
                 }
                 break;
-            case (byte) 1: // Reading text received
+            case 1: // Reading text received
                 RecordStoreUtil.writeBytes(currentKey, data);
                 RecordStoreUtil.deleteStore(staleKey);
                 RecordStoreUtil.addIntRecord("list", this.releaseIds[this.selectedRelease]);
