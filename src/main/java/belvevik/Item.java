@@ -109,7 +109,7 @@ public abstract class Item {
         customFont = font;
         
 		// In pixel mode heights change with the font, so layout and scroll limits are recomputed.
-		if (getOwner().navMode == 1) {
+		if (getOwner().navMode == ItemCanvas.NAV_PIXEL) {
             getOwner().layoutItems();
             getOwner().clampScroll();
         }

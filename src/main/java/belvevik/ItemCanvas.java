@@ -162,7 +162,7 @@ public abstract class ItemCanvas extends Canvas
         topOffset = 0;
         scrollStep = 12;
         fastScrollStep = 200;
-        navMode = 0;
+        navMode = NAV_ITEM;
         defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     }
 	
@@ -827,20 +827,19 @@ public abstract class ItemCanvas extends Canvas
         switch (borderStyle) {
             case RENDER_RECT:
                 g.setColor(borderColor);
-                g.setStrokeStyle(0);
+                g.setStrokeStyle(Graphics.SOLID);
                 g.drawRect(x, y, w, h);
 				break;
 
             case RENDER_MESH:
                 g.setColor(borderColor);
-                // Stroke style 1 is Graphics.DOTTED and 0 is SOLID.
-                g.setStrokeStyle(1);
+                g.setStrokeStyle(Graphics.DOTTED);
                 g.drawRect(x, y, w, h);
 				break;
 
             case RENDER_FILL:
                 g.setColor(borderColor);
-                g.setStrokeStyle(0);
+                g.setStrokeStyle(Graphics.SOLID);
                 // One row taller so the fill covers the same h + 1 rows as the drawRect outline.
                 g.fillRect(x, y, w, h + 1);
 				break;

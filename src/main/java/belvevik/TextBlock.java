@@ -272,16 +272,16 @@ public final class TextBlock extends Item {
      */
     protected final boolean handleKey(int keyPress) {
         switch (keyPress) {
-            case 1:
+            case ItemCanvas.MENU_UP:
                 return scrollByLines(-1);
 
-            case 2:
+            case ItemCanvas.MENU_DOWN:
                 return scrollByLines(1);
 
-            case 3:
+            case ItemCanvas.PAGE_UP:
                 return scrollByPages(-1);
 
-            case 4:
+            case ItemCanvas.PAGE_DOWN:
                 return scrollByPages(1);
         }
         return false;

@@ -212,7 +212,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             MarqueeItem scrollLabel = new MarqueeItem(this, Resources.getText(2), 0, 5);
             scrollLabel.width = Resources.getStyle(scrollLabel.getIconIndex()).getFrame(scrollLabel.getIconFrame()).getWidth() + scrollLabel.getGap() + scrollLabel.stringWidth(Resources.getText(2));
             this.addItem(scrollLabel);
-            this.setNavMode(1);
+            this.setNavMode(NAV_PIXEL);
             this.fastScrollStep = 150;
 
             if (loadMode < 0) {
@@ -233,7 +233,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
                     ((TextBlock) this.getItem(i)).setLineSpacing(SettingsStore.values[1]);
                 }
             }
-            this.setNavMode(1);
+            this.setNavMode(NAV_PIXEL);
             break;
 
         case 2: // Toggle font
@@ -241,7 +241,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             for (int i = 0; i < this.getItemCount(); i++) {
                 this.getItem(i).setCustomFont(Resources.getFont(SettingsStore.values[4]));
             }
-            this.setNavMode(1);
+            this.setNavMode(NAV_PIXEL);
             break;
         }
         busy = false;
@@ -274,7 +274,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
                 item.x = 10;
                 this.addItem(item);
             }
-            this.setNavMode(0);
+            this.setNavMode(NAV_ITEM);
             this.setFocusIndex(this.selectedOption);
             break;
 
@@ -308,7 +308,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
                 }
                 this.addItem(item);
             }
-            this.setNavMode(0);
+            this.setNavMode(NAV_ITEM);
             this.setFocusIndex(this.selectedRelease + 4);
             break;
 
@@ -333,7 +333,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             this.addItem(progressLabel);
             this.addItem(new SpacerItem(this, 4));
             this.addItem(this.progressBar);
-            this.setNavMode(1);
+            this.setNavMode(NAV_PIXEL);
             this.topIndex = 0;
             this.topOffset = 0;
             break;
@@ -357,13 +357,13 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             ImageItem helpImage = new ImageItem(this, Resources.getImage(10));
             helpImage.x = (this.getContentWidth() - helpImage.width) / 2;
             this.addItem(helpImage);
-            this.setNavMode(1);
+            this.setNavMode(NAV_PIXEL);
             this.fastScrollStep = 150;
             break;
 
         case 1: // Settings screen
             this.footerImage = Resources.getStyle(5).getFrame(1);
-            this.borderStyle = 3;
+            this.borderStyle = RENDER_OVERLAY;
             this.borderImage = Resources.getStyle(1).getFrame(2);
             this.scrollBarVisible = true;
             this.focusVisible = true;
@@ -454,7 +454,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             this.addItem(spacingOffImg);
             this.spacingToggle.addItem(Resources.getText(16), 1, 0);
             this.spacingToggle.selectItem(SettingsStore.values[1]);
-            this.setNavMode(0);
+            this.setNavMode(NAV_ITEM);
             this.setFocusIndex(8);
             break;
         }
@@ -662,14 +662,14 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             }
         }
         switch (code) {
-        case 1:
-        case 2:
-        case 3:
-        case 4:
-        case 50:
-        case 52:
-        case 54:
-        case 56: // Navigation keys
+        case MENU_UP:
+        case MENU_DOWN:
+        case PAGE_UP:
+        case PAGE_DOWN:
+        case KEY_NUM2:
+        case KEY_NUM4:
+        case KEY_NUM6:
+        case KEY_NUM8: // Navigation keys
             if (this.screenState == 4) {
                 Item lastItem = this.getItem(this.getItemCount() - 1);
                 if (lastItem instanceof MarqueeItem) {
@@ -684,7 +684,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
             }
             break;
         case 5:
-        case 53: // Select
+        case KEY_NUM5: // Select
             switch (this.screenState) {
             default:
                 break;
@@ -714,7 +714,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
                 break;
             }
             break;
-        case 35: // # key (font toggle)
+        case KEY_POUND: // # key (font toggle)
             if (this.screenState == 4) {
                 busy = true;
                 loadingShowing = true;
@@ -727,7 +727,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
                 return;
             }
             break;
-        case 42: // * key (color toggle)
+        case KEY_STAR: // * key (color toggle)
             if (this.screenState == 4) {
                 this.bgImage = null;
                 SettingsStore.values[0] = (SettingsStore.values[0] + 1) % 4;
@@ -751,7 +751,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
                 return;
             }
             break;
-        case 48: // 0 key (line spacing toggle)
+        case KEY_NUM0: // 0 key (line spacing toggle)
             if (this.screenState == 4) {
                 busy = true;
                 loadingShowing = true;
@@ -781,7 +781,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
 
     protected final void paintContent(Graphics g) {
         if (loadingShowing) {
-            g.drawImage(Resources.getImage(9), (this.getWidth() - Resources.getImage(9).getWidth()) / 2, (this.getHeight() - Resources.getImage(9).getHeight()) / 2, 20);
+            g.drawImage(Resources.getImage(9), (this.getWidth() - Resources.getImage(9).getWidth()) / 2, (this.getHeight() - Resources.getImage(9).getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         } else {
             super.paintContent(g);
             switch (this.screenState) {
