@@ -781,8 +781,7 @@ public abstract class ItemCanvas extends Canvas
 			drawBorder(g, lftpad, y, rghpad, item.getItemHeight());
 		}
 		
-		int drawnY = y;
-		drawnY = item.paint(g, y);
+		final int drawnY = item.paint(g, y);
 		
 		if (item.isFocused() && focusVisible && borderStyle == RENDER_OVERLAY) {
             drawOverlay(g, lftpad, y - 2);

@@ -43,8 +43,7 @@ public final class TextBlock extends Item {
         super.setCustomFont(style);
         // Rewraps with the new font's character widths, rebuilding the source from the current
         // lines.
-        StringBuffer sb = joinLines();
-        wrapText(sb);
+        wrapText(joinLines());
     }
 
     private int getLineCount() {

@@ -70,8 +70,7 @@ public final class SocketClient {
 		} else
 			firstRead = false;
 		
-		int size;
-		size = ((sizeHigh & 0xFF) << 8) + (sizeLow & 0xFF);
+		int size = ((sizeHigh & 0xFF) << 8) + (sizeLow & 0xFF);
 		
 		// A zero size leaves response as it was, which is null right after open().
 		if (size > 0) {

@@ -644,8 +644,7 @@ public final class MainCanvas extends ItemCanvas implements Runnable, CanvasList
     // === INPUT / RENDERING ===
     // =========================================================================
     private void highlightFocused() {
-        Item focusedItem = this.getFocusedItem();
-        ((MarqueeItem) focusedItem).handleKey(5);
+        ((MarqueeItem) this.getFocusedItem()).handleKey(5);
     }
 
     protected final void handleKey(int keyCode) {

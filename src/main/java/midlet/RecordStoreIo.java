@@ -173,8 +173,7 @@ public final class RecordStoreIo {
             final RecordEnumeration re = rs.enumerateRecords ( null, null, true );
             // The enumeration has no comparator, so its order is unspecified; only a store holding
             // one record gives a definite result.
-            byte[] ret = rs.getRecord(re.nextRecordId());
-            return ret;
+            return rs.getRecord(re.nextRecordId());
         } catch (Exception e) {
             e.printStackTrace ();
         } finally {

@@ -180,9 +180,7 @@ public final class RecordStoreUtil {
 			ByteArrayInputStream byain = new ByteArrayInputStream(record
 					.getRecord(enumeration.nextRecordId()));
 
-			DataInputStream dain = new DataInputStream(byain);
-
-			return dain;
+			return new DataInputStream(byain);
 
 		} catch (Exception error) {
 			error.printStackTrace();
